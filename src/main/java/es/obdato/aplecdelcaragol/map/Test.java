@@ -1,0 +1,7 @@
+package es.obdato.aplecdelcaragol.map;
+
+/**
+ * Empty class with no members.
+ */
+public class Test {
+}
