@@ -1,0 +1,74 @@
+package es.obdato.aplecdelcaragol.lazyDownloader;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+
+/**
+ * A remote image reaches its view from the server, then from the memory cache and the file cache
+ * while the server is down.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageLoaderTest {
+
+	private static final String URL = "http://festival.example/images/news2.png";
+	/** The colour of news2.png; the stub is another one. */
+	private static final int IMAGE_COLOUR = 0xFF2E86C1;
+
+	/** True when the view shows a bitmap of the image's colour (give or take the JPEG of the file cache). */
+	private static boolean showsImage(ImageView view) {
+		Drawable d = view.getDrawable();
+		if (!(d instanceof BitmapDrawable) || ((BitmapDrawable) d).getBitmap() == null) return false;
+		int c = ((BitmapDrawable) d).getBitmap().getPixel(0, 0);
+		return Math.abs(Color.red(c) - Color.red(IMAGE_COLOUR)) < 6
+				&& Math.abs(Color.green(c) - Color.green(IMAGE_COLOUR)) < 6
+				&& Math.abs(Color.blue(c) - Color.blue(IMAGE_COLOUR)) < 6;
+	}
+
+	private static boolean waitForImage(ImageView view) throws InterruptedException {
+		for (int i = 0; i < 200 && !showsImage(view); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return showsImage(view);
+	}
+
+	@Test
+	public void anImageComesFromTheServerThenFromTheCachesWithTheServerDown() throws Exception {
+		StandInServer.start();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageLoader loader = new ImageLoader(activity);
+		ImageView fromServer = new ImageView(activity);
+		loader.DisplayImage(URL, fromServer, true);
+		assertTrue(waitForImage(fromServer));
+
+		StandInServer.failing = true;
+		try {
+			ImageView fromMemory = new ImageView(activity);
+			loader.DisplayImage(URL, fromMemory, true);
+			assertTrue(showsImage(fromMemory));
+
+			loader.clearCache();
+			ImageView fromFile = new ImageView(activity);
+			loader.DisplayImage(URL, fromFile, true);
+			assertTrue(!showsImage(fromFile) && waitForImage(fromFile));
+		} finally {
+			StandInServer.failing = false;
+		}
+	}
+}
