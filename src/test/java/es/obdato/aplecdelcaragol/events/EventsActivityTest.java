@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +39,7 @@ public class EventsActivityTest {
 		insert("13", "Missa", "2030-05-25 11:00:00", "Església");
 	}
 
-	static Uri insert(String idacte, String name, String day, String place) {
+	private static Uri insert(String idacte, String name, String day, String place) {
 		ContentValues v = new ContentValues();
 		v.put("idacte", idacte);
 		v.put("name", name);
@@ -64,9 +66,9 @@ public class EventsActivityTest {
 		EventsActivity activity = Robolectric.buildActivity(EventsActivity.class).setup().get();
 		SKSCustomListAdapter adapter = activity.adapter;
 
-		assertEquals("[Dia 24, Dia 25]", java.util.Arrays.toString(adapter.getSections()));
+		assertEquals("[Dia 24, Dia 25]", Arrays.toString(adapter.getSections()));
 		assertEquals(3, adapter.getCount());
-		View row = adapter.getView(1, null, activity.lsComposer);
+		View row = activity.lsComposer.getChildAt(1);
 		assertEquals("Concert", text(row, R.id.events_row_name));
 		assertEquals("22:00", text(row, R.id.events_row_hour_value));
 		assertEquals("Parc", text(row, R.id.events_row_place_value));
@@ -95,7 +97,7 @@ public class EventsActivityTest {
 					.findViewById(R.id.list_section_header);
 			shown[i] = header.getVisibility() == View.VISIBLE ? header.getText().toString() : "-";
 		}
-		assertEquals("[Dia 24, -, Dia 25]", java.util.Arrays.toString(shown));
+		assertEquals("[Dia 24, -, Dia 25]", Arrays.toString(shown));
 	}
 
 	/**

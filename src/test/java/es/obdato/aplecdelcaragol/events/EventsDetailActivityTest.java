@@ -55,7 +55,7 @@ public class EventsDetailActivityTest {
 	/** The tab host that MTabActivity keeps in its static field, with its five tabs. */
 	private static TabHost tabHost() {
 		Activity owner = Robolectric.buildActivity(Activity.class).setup().get();
-		TabHost host = new TabHost(owner);
+		TabHost host = new TabHost(owner, null);
 		LinearLayout box = new LinearLayout(owner);
 		TabWidget tabs = new TabWidget(owner);
 		tabs.setId(android.R.id.tabs);
