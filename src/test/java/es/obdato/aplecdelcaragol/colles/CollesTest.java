@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -89,6 +90,11 @@ public class CollesTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(cond.getAsBoolean());
+	}
+
+	private static int centre(ImageView view) {
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
 	}
 
 	/** Opens the mail dialog of the vote button, types the address and accepts. */
@@ -178,27 +184,10 @@ public class CollesTest {
 		assertTrue(zoom instanceof ZoomPhotoDetailActivity);
 		assertEquals(IMG + "foto-3-2.png", zoom.getIntent().getStringExtra("aplecphotos"));
 		final ImageView photo = (ImageView) zoom.findViewById(R.id.imageDetail);
-		// Shown once loaded, through the image cache file named after the photo's address.
-		final String cached = "/" + (IMG + "foto-3-2.png").hashCode() + "false ";
-		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
-				&& shadowOf(((BitmapDrawable) photo.getDrawable()).getBitmap()).getDescription().contains(cached));
+		// foto-3-2.png is one colour, told apart from the colla's other photos and the stub.
+		waitFor(() -> centre(photo) == 0xff66bb6a);
 
 		zoom.findViewById(R.id.closeImageDetail).performClick();
 		assertTrue(zoom.isFinishing());
-	}
-
-	@Test
-	public void tmpFailure() throws Exception {
-		final CollesDetailactivity colla = detail(insert("3", "Colla Roja", "", IMG + "foto-3-1.png", "", ""));
-		StandInServer.failing = true;
-		try {
-			vote(colla, "anna@example.com");
-			Thread.sleep(8000);
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-				System.err.println("THREAD " + e.getKey().getName());
-				for (StackTraceElement el : e.getValue()) System.err.println("   " + el);
-			}
-			waitFor(() -> colla.getString(R.string.can_t_vote_in_this_moment).equals(ShadowToast.getTextOfLatestToast()));
-		} finally { StandInServer.failing = false; }
 	}
 }

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
@@ -23,7 +22,6 @@ import standin.StandInServer;
  * while the server is down.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderTest {
 
 	private static final String URL = "http://festival.example/images/news2.png";

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 
@@ -23,7 +22,6 @@ import standin.StandInServer;
  * The ad banner on a screen: the ad server's image reaches the Banner view.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsBannerTest {
 
 	/** The colour of the stand-in ad's image (www.ads.example/banner.png). */
