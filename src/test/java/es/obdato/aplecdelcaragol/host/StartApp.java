@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+
 import es.obdato.aplecdelcaragol.MTabActivity;
 import es.obdato.aplecdelcaragol.SplashScreenActivity;
 
@@ -40,5 +42,6 @@ public class StartApp {
 				System.out.println("current tab: " + Host.describe(tab));
 			}
 		}
+		System.out.println("analytics page views: " + GoogleAnalyticsTracker.getInstance().getPageViews());
 	}
 }
