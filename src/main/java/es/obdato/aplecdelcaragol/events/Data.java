@@ -13,8 +13,6 @@ import java.util.List;
  */
 public class Data {
 
-	public static final String TAG = Data.class.getSimpleName();
-
 	/** Section titles, one per day, in day order. */
 	public static ArrayList<String> titl = new ArrayList<String>();
 

@@ -26,8 +26,6 @@ import es.obdato.aplecdelcaragol.AplecDelcaragolApplication.CollaP;
 import es.obdato.aplecdelcaragol.R;
 import es.obdato.aplecdelcaragol.host.Host;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,14 +81,6 @@ public class CollesTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Idles the main thread until cond holds (the vote and the photos come from other threads). */
-	private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(cond.getAsBoolean());
-	}
 
 	private static int centre(ImageView view) {
 		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
@@ -143,7 +133,7 @@ public class CollesTest {
 		vote(colla, "anna@example.com");
 
 		final String expected = String.valueOf(before + 1);
-		waitFor(() -> expected.equals(text(colla, R.id.colladetail_num_votes)));
+		Host.waitFor(() -> expected.equals(text(colla, R.id.colladetail_num_votes)));
 		assertEquals(before + 1, VoteHandler.count("3"));
 		Cursor stored = colla.getContentResolver().query(uri, new String[] { "votes" }, null, null, null);
 		stored.moveToFirst();
@@ -185,7 +175,7 @@ public class CollesTest {
 		assertEquals(IMG + "foto-3-2.png", zoom.getIntent().getStringExtra("aplecphotos"));
 		final ImageView photo = (ImageView) zoom.findViewById(R.id.imageDetail);
 		// foto-3-2.png is one colour, told apart from the colla's other photos and the stub.
-		waitFor(() -> centre(photo) == 0xff66bb6a);
+		Host.waitFor(() -> centre(photo) == 0xff66bb6a);
 
 		zoom.findViewById(R.id.closeImageDetail).performClick();
 		assertTrue(zoom.isFinishing());

@@ -1,5 +1,6 @@
 package es.obdato.aplecdelcaragol.host;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +52,18 @@ public final class Host {
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/**
+	 * Idles the main thread until cond holds (work done on other threads posts its result back to
+	 * it); fails when it does not within 10 seconds.
+	 */
+	public static void waitFor(BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(cond.getAsBoolean());
 	}
 
 	/** What a screen shows: the texts of its visible views, in order, one line each. */

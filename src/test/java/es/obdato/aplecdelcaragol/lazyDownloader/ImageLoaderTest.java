@@ -1,14 +1,15 @@
 package es.obdato.aplecdelcaragol.lazyDownloader;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.widget.ImageView;
+
+import es.obdato.aplecdelcaragol.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,14 +39,6 @@ public class ImageLoaderTest {
 				&& Math.abs(Color.blue(c) - Color.blue(IMAGE_COLOUR)) < 6;
 	}
 
-	private static boolean waitForImage(ImageView view) throws InterruptedException {
-		for (int i = 0; i < 200 && !showsImage(view); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return showsImage(view);
-	}
-
 	@Test
 	public void anImageComesFromTheServerThenFromTheCachesWithTheServerDown() throws Exception {
 		StandInServer.start();
@@ -53,7 +46,7 @@ public class ImageLoaderTest {
 		ImageLoader loader = new ImageLoader(activity);
 		ImageView fromServer = new ImageView(activity);
 		loader.DisplayImage(URL, fromServer, true);
-		assertTrue(waitForImage(fromServer));
+		Host.waitFor(() -> showsImage(fromServer));
 
 		StandInServer.failing = true;
 		try {
@@ -64,7 +57,8 @@ public class ImageLoaderTest {
 			loader.clearCache();
 			ImageView fromFile = new ImageView(activity);
 			loader.DisplayImage(URL, fromFile, true);
-			assertTrue(!showsImage(fromFile) && waitForImage(fromFile));
+			assertFalse(showsImage(fromFile));
+			Host.waitFor(() -> showsImage(fromFile));
 		} finally {
 			StandInServer.failing = false;
 		}

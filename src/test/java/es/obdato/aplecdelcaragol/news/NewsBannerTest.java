@@ -1,15 +1,14 @@
 package es.obdato.aplecdelcaragol.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import es.obdato.aplecdelcaragol.R;
+import es.obdato.aplecdelcaragol.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,15 +30,15 @@ public class NewsBannerTest {
 	public void theNewsScreenShowsTheAdImage() throws Exception {
 		StandInServer.start();
 		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
-		ImageView banner = (ImageView) news.findViewById(R.id.Banner);
-		Bitmap shown = null;
-		for (int i = 0; i < 200 && (shown == null || shown.getPixel(0, 0) != AD_COLOUR); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			Drawable d = banner.getDrawable();
-			shown = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
-		}
+		final ImageView banner = (ImageView) news.findViewById(R.id.Banner);
+		Host.waitFor(() -> shown(banner) != null && shown(banner).getPixel(0, 0) == AD_COLOUR);
+		Bitmap shown = shown(banner);
 		assertEquals(AD_COLOUR, shown.getPixel(0, 0));
 		assertEquals(300, shown.getWidth());
+	}
+
+	private static Bitmap shown(ImageView banner) {
+		Drawable d = banner.getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 	}
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,7 +44,7 @@ public class TwitterSignInTest {
 		// The login button sends the browser to the sign-in page of a new request token
 		LoginTwitter login = Robolectric.buildActivity(LoginTwitter.class).setup().get();
 		login.findViewById(R.id.buttonLogin).performClick();
-		waitFor(new BooleanSupplier() {
+		Host.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return app.peekNextStartedActivity() != null;
 			}
@@ -62,7 +61,7 @@ public class TwitterSignInTest {
 
 		// The callback's VIEW intent: the tabs exchange the verifier and relaunch
 		Robolectric.buildActivity(MTabActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(callback))).setup();
-		waitFor(new BooleanSupplier() {
+		Host.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return app.peekNextStartedActivity() != null;
 			}
@@ -80,7 +79,7 @@ public class TwitterSignInTest {
 		Activity list = Host.openNextStartedActivity();
 		assertEquals(TwittListActivity.class, list.getClass());
 		final ListView rows = (ListView) list.findViewById(R.id.ListViewId);
-		waitFor(new BooleanSupplier() {
+		Host.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return rows.getAdapter() != null;
 			}
@@ -95,12 +94,4 @@ public class TwitterSignInTest {
 				+ ((TextView) row.findViewById(R.id.message)).getText();
 	}
 
-	/** Idles the main thread until cond holds (the Twitter calls run on other threads). */
-	private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(cond.getAsBoolean());
-	}
 }

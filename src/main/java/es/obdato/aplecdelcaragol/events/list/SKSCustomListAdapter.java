@@ -16,8 +16,6 @@ import android.widget.SectionIndexer;
  */
 public abstract class SKSCustomListAdapter extends BaseAdapter implements SectionIndexer, OnScrollListener {
 
-	public static final String TAG = SKSCustomListAdapter.class.getSimpleName();
-
 	/** No row at the top: the pinned header is not drawn. */
 	public static final int PINNED_HEADER_GONE = 0;
 	/** The pinned header is drawn in full at the top of the list. */
