@@ -3,15 +3,10 @@ package es.obdato.aplecdelcaragol.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.TabHost;
-import android.widget.TabWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
 
 import es.obdato.aplecdelcaragol.AplecDelcaragolApplication;
 import es.obdato.aplecdelcaragol.MTabActivity;
 import es.obdato.aplecdelcaragol.R;
+import es.obdato.aplecdelcaragol.host.Host;
 
 /**
  * The event screen's map button: to the map tab at the event, or a toast when it has no place.
@@ -52,44 +48,28 @@ public class EventsDetailActivityTest {
 		return Robolectric.buildActivity(EventsDetailActivity.class, intent).setup().get();
 	}
 
-	/** The tab host that MTabActivity keeps in its static field, with its five tabs. */
-	private static TabHost tabHost() {
-		Activity owner = Robolectric.buildActivity(Activity.class).setup().get();
-		TabHost host = new TabHost(owner, null);
-		LinearLayout box = new LinearLayout(owner);
-		TabWidget tabs = new TabWidget(owner);
-		tabs.setId(android.R.id.tabs);
-		FrameLayout content = new FrameLayout(owner);
-		content.setId(android.R.id.tabcontent);
-		box.addView(tabs);
-		box.addView(content);
-		host.addView(box);
-		host.setup();
-		for (int i = 0; i < 5; i++) {
-			final View page = new View(owner);
-			host.addTab(host.newTabSpec("tab" + i).setIndicator("tab" + i)
-					.setContent(new TabHost.TabContentFactory() {
-						public View createTabContent(String tag) {
-							return page;
-						}
-					}));
-		}
-		owner.setContentView(host);
-		return host;
-	}
-
+	/**
+	 * Through MTabActivity's tabs: the map tab, shown once before, is centred on the event after
+	 * its map button.
+	 */
 	@Test
-	public void mapButtonSendsTheMapTabToTheEvent() {
-		MTabActivity.tabHost = tabHost();
-		EventsDetailActivity detail = open(insert("41.6176", "0.6200"));
+	public void mapButtonCentresTheMapTabOnTheEvent() throws Exception {
+		insert("41.6176", "0.6200");
+		MTabActivity tabs = Robolectric.buildActivity(MTabActivity.class, new Intent("NONE")).setup().get();
+		tabs.getTabHost().setCurrentTab(MTabActivity.TAB_MAP_COLLES_INDEX);
+		tabs.getTabHost().setCurrentTab(MTabActivity.TAB_EVENTS_INDEX);
+		EventsActivity programme = (EventsActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		View row = programme.adapter.getView(0, null, programme.lsComposer);
+		programme.lsComposer.performItemClick(row, 0, programme.adapter.getItemId(0));
+		EventsDetailActivity detail = (EventsDetailActivity) Host.openNextStartedActivity();
 
 		detail.findViewById(R.id.eventsdetail_go_map_button).performClick();
 
-		assertEquals(MTabActivity.TAB_MAP_COLLES_INDEX, MTabActivity.tabHost.getCurrentTab());
-		GeoPoint point = MTabActivity.getGeopointColla();
-		assertEquals(41617600, point.getLatitudeE6());
-		assertEquals(620000, point.getLongitudeE6());
 		assertTrue(detail.isFinishing());
+		assertEquals(MTabActivity.TAB_MAP_COLLES_INDEX, tabs.getTabHost().getCurrentTab());
+		MapView map = (MapView) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.mapview);
+		assertEquals(41617600, map.getMapCenter().getLatitudeE6());
+		assertEquals(620000, map.getMapCenter().getLongitudeE6());
 	}
 
 	@Test

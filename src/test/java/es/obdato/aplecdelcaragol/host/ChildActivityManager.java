@@ -21,32 +21,48 @@ import java.util.Map;
 @Implements(LocalActivityManager.class)
 public class ChildActivityManager {
 
-	private final Map<String, Activity> activities = new HashMap<String, Activity>();
+	private final Map<String, ActivityController<? extends Activity>> activities =
+			new HashMap<String, ActivityController<? extends Activity>>();
 	private final Map<String, Intent> intents = new HashMap<String, Intent>();
-	private Activity current;
+	private ActivityController<? extends Activity> current;
 
+	/**
+	 * As Android's: the child shown before is paused; the tab's held child is kept for the same
+	 * intent, and destroyed and created anew for another intent or one with FLAG_ACTIVITY_CLEAR_TOP.
+	 */
 	@Implementation
 	protected Window startActivity(String id, Intent intent) {
-		Activity activity = activities.get(id);
-		if (activity == null || !intent.filterEquals(intents.get(id))) {
-			ActivityController<? extends Activity> controller = Robolectric
-					.buildActivity(activityClass(intent), intent);
-			activity = controller.create().start().postCreate(null).resume().get();
-			activities.put(id, activity);
-			intents.put(id, intent);
+		ActivityController<? extends Activity> held = activities.get(id);
+		if (current != null && current != held) {
+			current.pause();
+			current = null;
 		}
-		current = activity;
-		return activity.getWindow();
+		if (held != null && (!intent.filterEquals(intents.get(id))
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+			if (held == current) held.pause();
+			held.stop().destroy();
+			held = null;
+		}
+		if (held == null) {
+			held = Robolectric.buildActivity(activityClass(intent), intent);
+			held.create().start().postCreate(null).resume();
+			activities.put(id, held);
+		} else if (held != current) {
+			held.resume();
+		}
+		intents.put(id, intent);
+		current = held;
+		return held.get().getWindow();
 	}
 
 	@Implementation
 	protected Activity getActivity(String id) {
-		return activities.get(id);
+		return activities.containsKey(id) ? activities.get(id).get() : null;
 	}
 
 	@Implementation
 	protected Activity getCurrentActivity() {
-		return current;
+		return current == null ? null : current.get();
 	}
 
 	@SuppressWarnings("unchecked")
