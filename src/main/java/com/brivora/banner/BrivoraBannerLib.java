@@ -110,7 +110,7 @@ public class BrivoraBannerLib extends Activity  {
     	if(slat.length()>8)slat=slat.replace(".", "").substring(0,8);
     	else slat=slat.replace(".", "");
     	
-    	String peticion="http://www.ads.example/campaigns/givemecatand.php?id="+pubID+"&longitude="+slon+"&latitude="+slat+"&format=banner"+"&os=android"+"&ua="+userAgent+"&ownid="+imei+"&country="+pais;
+    	String peticion="http://www.ads.example/campaigns/givemecatand.php?id="+Uri.encode(pubID)+"&longitude="+slon+"&latitude="+slat+"&format=banner"+"&os=android"+"&ua="+Uri.encode(userAgent.replaceAll("%20", " "))+"&ownid="+Uri.encode(imei)+"&country="+Uri.encode(pais);
     	RssParserSax parser = new RssParserSax(peticion);
     	List<AdInfo> ads = parser.parse();
 
@@ -186,7 +186,7 @@ public class BrivoraBannerLib extends Activity  {
 	    boolean stop=false;
 	    public void onClick(View v) { 
 			if (v.getId()==bView) {        	     
-				if("11".equals(efecto))mpl.stop();else timer.cancel();
+				if("11".equals(efecto))mpl.stop();else if(timer!=null)timer.cancel();
 				imagen.setEnabled(false);
 				imagen.clearAnimation();
 				cargaPagina();
@@ -194,7 +194,7 @@ public class BrivoraBannerLib extends Activity  {
 		    		if("11".equals(efecto))mpl.stop();
 		    	}catch(Exception e){}
 			}else if(v.getId()==cerrarID){
-				 if(ads.get(0).getOut().equals("1")){
+				 if("1".equals(ads.get(0).getOut())){
 					 flagRefresh=false;
 				 }else flagRefresh=true;
 				 stop=true;
@@ -202,7 +202,7 @@ public class BrivoraBannerLib extends Activity  {
 				 rootLayout.removeView(mWebView);
 				 rootLayout.removeView(cerrar);
 				 rootLayout.removeView(fondo);
-				 timer.cancel();
+				 if(timer!=null)timer.cancel();
 				 recargaBanner();
 			 }
 	    }
@@ -220,6 +220,7 @@ public class BrivoraBannerLib extends Activity  {
 					 conn.setDoInput(true);
 				     conn.connect();		    	   	    	
 				     Bitmap bmImg = BitmapFactory.decodeStream(conn.getInputStream());
+				     conn.disconnect();
 				     imagen.setImageBitmap(bmImg);
 				     imagen.setScaleType(ImageView.ScaleType.FIT_XY);
 				     
@@ -640,7 +641,8 @@ public class BrivoraBannerLib extends Activity  {
 				// Efecto de reproducir un sonido
 				else if(efecto.equals("11")){	    			
 					imagen.setEnabled(true);
-					mpl = MediaPlayer.create(ctx, Uri.parse(ads.get(0).getResource().trim()));           
+					if(mpl!=null)mpl.release();
+					mpl = new MediaPlayer();
 					mpl.setOnCompletionListener( 
 							new MediaPlayer.OnCompletionListener()
 					{
@@ -684,6 +686,13 @@ public class BrivoraBannerLib extends Activity  {
 							});
 						}
 					});	    			 
+					// Prepared in the background; the listener above starts the sound.
+					try {
+						mpl.setDataSource(ctx, Uri.parse(ads.get(0).getResource().trim()));
+						mpl.prepareAsync();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				String pixel="";				
 				if(ads.get(0).getPixel()!=null)pixel=ads.get(0).getPixel().trim();	    		
@@ -719,7 +728,7 @@ public class BrivoraBannerLib extends Activity  {
 		private void cargaPagina(){ 	            		        		
 			flagRefresh=false;	      		
 			stop=false;	    		
-			timer.cancel(); 		    		
+			if(timer!=null)timer.cancel(); 		    		
 			mWebView=new WebView(ctx);		    		
 			mWebView.clearCache(true);		    				    			
 			fondo=new ImageView(ctx); 
@@ -803,6 +812,8 @@ public class BrivoraBannerLib extends Activity  {
 		}catch(Exception E){
 		}finally{
 			flagRefresh=false;
+			// The pending refresh is cancelled too, so a restart after the pause runs one cycle.
+			if(timer!=null)timer.cancel();
 		}
 	}
 	

@@ -51,28 +51,25 @@ public class RssHandler extends DefaultHandler {
 				//Obtenemos el recurso
 				currentAd.setResource(sbTexto.toString().trim());
 			} else if (localName.equals("Click")){
-				// A Click value without '?' makes indexOf return -1 and substring throw, which
-				// aborts the whole parse.
+				// A Click value without '?' is the ad's own page alone, with no ad server click.
 				String url = sbTexto.toString().trim();
 				// Obtenemos la url del click de brivora
-				String urlM = url.substring(0, url.indexOf('?')) + "?http://www.google.com";
+				String urlM = url.indexOf('?') < 0 ? null : url.substring(0, url.indexOf('?')) + "?http://www.google.com";
 				// Obtenemos la url del click de la publicidad
 				String urlCF = url.substring(url.indexOf('?')+1, url.length());  
 				
 				currentAd.setClickFinal(urlCF);
 				currentAd.setClickBrivora(urlM);
 			} else if (localName.equals("In")){
-				// Compared before trimming, so whitespace-only text is stored as an empty string,
-				// not the default.
-				if (sbTexto.toString().equals("")){
+				// Empty or whitespace-only text takes the default.
+				if (sbTexto.toString().trim().equals("")){
 					currentAd.setIn("1");	
 				} else
 					currentAd.setIn(sbTexto.toString().trim());
 			} else if (localName.equals("Pixel")){
-				// Kept untrimmed, unlike the other fields.
-				currentAd.setPixel(sbTexto.toString());
+				currentAd.setPixel(sbTexto.toString().trim());
 			} else if (localName.equals("Out")){
-				if (sbTexto.toString().equals("")){
+				if (sbTexto.toString().trim().equals("")){
 					currentAd.setOut("0");
 				}else{
 					currentAd.setOut(sbTexto.toString().trim());

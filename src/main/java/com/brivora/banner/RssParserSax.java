@@ -32,7 +32,8 @@ public class RssParserSax {
      */
     public  List<AdInfo> parse(){
     	List<AdInfo> mensions = null;
-		if (getInputStream()!=null){
+    	InputStream is = getInputStream();
+		if (is!=null){
 	        SAXParserFactory factory = SAXParserFactory.newInstance();
 	        // No resolver entidades externas del XML recibido
 	        try {
@@ -46,10 +47,13 @@ public class RssParserSax {
 	        try {
 	                parser = factory.newSAXParser();
 	                RssHandler handler = new RssHandler();
-	                // Opens a second connection; the stream checked above is never read or closed.
-	                parser.parse(this.getInputStream(), handler);
+	                parser.parse(is, handler);
 	                mensions = handler.getAds();
 	        } catch (Exception e) {
+	        }
+	        try {
+	                is.close();
+	        } catch (IOException e) {
 	        }
 		}
         return mensions;

@@ -772,7 +772,7 @@ public class AplecDelcaragolApplication extends Application {
     private static AplecDelcaragolApplication singleton; 
 
     /**
-     * Returns the static singleton, which nothing shown assigns, so this yields null.
+     * Returns the static singleton, set in onCreate.
      */
     public AplecDelcaragolApplication getInstance(){ 
             return singleton; 
@@ -800,6 +800,7 @@ public class AplecDelcaragolApplication extends Application {
     public void onCreate() {
         // Must run before anything else touches the provider or preferences.
         super.onCreate();
+        singleton = this;
         
         /**
          * Borrar la cache i les dades al actualitzar a una nova versio de l'aplicacio

@@ -52,7 +52,7 @@ public class MTabActivity extends TabActivity {
     public static final String TAB_APLEC="tab_aplec";
     public static final String TAB_TWITTER="tab_comunity";
     public static final String TAB_ABOUT="tab_about";
-    public static final String TAB_HISTORY="tab_about";
+    public static final String TAB_HISTORY="tab_history";
     public static final String TAB_MAP_INFRASTRUCTURES="tab_maps_infrastructures";
     /** Index of each tab, that's related with the wideget tab order*/
     public static final int TAB_NEWS_INDEX=0;
@@ -267,7 +267,7 @@ public class MTabActivity extends TabActivity {
         
       //Tab for HISTORY
         intent = new Intent().setClass(this, HistoryActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        specHistory = tabHost.newTabSpec(TAB_ABOUT).setIndicator(getString(R.string.history), res.getDrawable(R.drawable.ic_tab_news)).setContent(intent);
+        specHistory = tabHost.newTabSpec(TAB_HISTORY).setIndicator(getString(R.string.history), res.getDrawable(R.drawable.ic_tab_news)).setContent(intent);
         tabHost.addTab(specHistory);
         tabHost.getTabWidget().getChildAt(tabHost.getTabWidget().getTabCount() -1).setVisibility(View.GONE); // Hide the tab
 

@@ -82,6 +82,14 @@ public class SplashScreenActivity extends Activity {
     }	
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Shows again the error dialog that onPause dismissed.
+		if(builder!=null)
+			showDialog(ERROR_DOWNLOADING_DATA);
+	}
+	
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.splashscreenactivity);

@@ -156,6 +156,16 @@ import es.obdato.aplecdelcaragol.lazyDownloader.ImageLoader;
 		super.onPause();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Starts again the banner that onPause stopped.
+		if (bl != null && !bl.flagRefresh) {
+			bl.flagRefresh = true;
+			bl.anuncio();
+		}
+	}
+
 
 
 	/**

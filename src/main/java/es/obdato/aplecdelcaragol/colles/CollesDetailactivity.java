@@ -79,9 +79,13 @@ public class CollesDetailactivity extends FragmentActivity {
             colla = getColla(collaUri);
         }
 
+        // No row matched: there is no colla to show.
+        if (colla == null) {
+            finish();
+            return;
+        }
         // Both coordinates must parse as doubles, since the map button's click handler calls
-        // Double.parseDouble without a guard. If no row matched, colla is null and this line
-        // throws.
+        // Double.parseDouble without a guard.
         if (!isDouble(colla.getLatitude()) || !isDouble(colla.getLongitude())) {
             ((ImageButton) findViewById(R.id.collesdetailactivity_go_map_button))
                     .setVisibility(View.GONE);
@@ -104,27 +108,8 @@ public class CollesDetailactivity extends FragmentActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Intent intent = new Intent(CollesDetailactivity.this, ZoomPhotoDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                String photo = "";
-                // The position maps straight to photoN, ignoring the compaction in photosColla.
-                // When an earlier photo is empty, the zoom opens a different photo than the one
-                // tapped.
-                switch (position) {
-                    case 0:
-                        photo = colla.getPhoto1();
-                        break;
-                    case 1:
-                        photo = colla.getPhoto2();
-                        break;
-                    case 2:
-                        photo = colla.getPhoto3();
-                        break;
-                    case 3:
-                        photo = colla.getPhoto4();
-                        break;
-                    case 4:
-                        photo = colla.getPhoto5();
-                        break;
-                }
+                // The position is the one in photosColla, which holds only the non-empty photos.
+                String photo = photosColla.get(position);
                 intent.putExtra("aplecphotos", photo);
                 startActivityForResult(intent, 100);
             }
@@ -399,8 +384,7 @@ public class CollesDetailactivity extends FragmentActivity {
 
                             @Override
                             public void onComplete(HttpResponse httpResponse) {
-                                // Responses other than 200 are ignored silently, with no toast
-                                // shown.
+                                // Any other status toasts that the vote could not be sent.
                                 if (httpResponse.getStatus() == 200) {
                                     String votes = httpResponse.getBodyAsString();
 
@@ -439,6 +423,10 @@ public class CollesDetailactivity extends FragmentActivity {
                                                 .show();
                                     }
 
+                                } else {
+                                    Toast.makeText(CollesDetailactivity.this,
+                                            R.string.can_t_vote_in_this_moment, Toast.LENGTH_LONG)
+                                            .show();
                                 }
                             }
 

@@ -307,5 +307,15 @@ public class EventsActivity extends Activity implements AdNotification{
 		}
 		super.onPause();
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Starts again the banner that onPause stopped.
+		if (this.bl != null && !this.bl.flagRefresh) {
+			this.bl.flagRefresh = true;
+			this.bl.anuncio();
+		}
+	}
 	
 }

@@ -61,12 +61,16 @@ public class EventsDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.eventsdetailactivity);
 		uriEvent = getIntent().getData();
-		// Without URI data the intent must carry an "idevent" extra; if no row matches, event
-		// stays null and the setText calls below throw.
+		// Without URI data the intent must carry an "idevent" extra; if no row matches, there is
+		// no event to show.
 		if(uriEvent==null){
 			event = getEventById(getIntent().getExtras().getString("idevent"));
 		}else{
 			  event = getEvent(uriEvent);
+		}
+		if(event==null){
+			finish();
+			return;
 		}
 		  ((TextView)findViewById(R.id.eventsdetailactivity_name)).setText(event.getName());
 		  // A day or hour that does not parse is only logged, and that field keeps its layout

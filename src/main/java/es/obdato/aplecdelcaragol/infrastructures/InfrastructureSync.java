@@ -70,8 +70,8 @@ public class InfrastructureSync {
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) service
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			boolean isOnline = connectivityManager.getActiveNetworkInfo()
-					.isConnectedOrConnecting();
+			boolean isOnline = connectivityManager.getActiveNetworkInfo() != null
+					&& connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
 			if (!isOnline)
 				throw new ConnectivityException();
 
@@ -137,8 +137,8 @@ public class InfrastructureSync {
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) service
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			boolean isOnline = connectivityManager.getActiveNetworkInfo()
-					.isConnectedOrConnecting();
+			boolean isOnline = connectivityManager.getActiveNetworkInfo() != null
+					&& connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
 			if (!isOnline)
 				throw new ConnectivityException();
 

@@ -103,7 +103,8 @@ public class ImageLoader {
 		// Records the URL first, so any load still pending for an older URL on this view will not
 		// be shown.
 		imageViews.put(imageView, url);
-		Bitmap bitmap = memoryCache.get(url);
+		// Previews and full-size images of one url are kept apart, as in the file cache.
+		Bitmap bitmap = memoryCache.get(url + stretch);
 		if (bitmap != null) {
 			// Stretched (preview) images are shown as they are. The others are scaled to the
 			// screen every time they are displayed, including on a cache hit.
@@ -194,6 +195,8 @@ public class ImageLoader {
 				out.flush();
 			} finally {
 				out.close();
+				in.close();
+				conn.disconnect();
 			}
 			byte[] data = dataStream.toByteArray();
 
@@ -228,9 +231,14 @@ public class ImageLoader {
 			o2.inSampleSize = scale;
 			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, o2);
 			// Saves the sampled result as JPEG at quality 90 under f, so the next request skips
-			// the network.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(
-					f.getPath()));
+			// the network. The bitmap is shown even if it cannot be saved.
+			try {
+				FileOutputStream cached = new FileOutputStream(f.getPath());
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, cached);
+				cached.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return bitmap;
 		} catch (Exception ex) {
 		}
@@ -282,10 +290,11 @@ public class ImageLoader {
 					// queue to be loaded
 
 					if (photosQueue.photosToLoad.size() == 0) {
-						// The size is read outside the lock. The wait itself happens inside it,
-						// which wait requires.
+						// The size is read again inside the lock, so a photo pushed in between is
+						// not missed.
 						synchronized (photosQueue.photosToLoad) {
-							photosQueue.photosToLoad.wait();
+							if (photosQueue.photosToLoad.size() == 0)
+								photosQueue.photosToLoad.wait();
 						}
 					}
 					if (photosQueue.photosToLoad.size() != 0) {
@@ -303,7 +312,7 @@ public class ImageLoader {
 						Bitmap bmp = getBitmap(photoToLoad.url,
 								photoToLoad.stretch);
 
-						memoryCache.put(photoToLoad.url, bmp);
+						memoryCache.put(photoToLoad.url + photoToLoad.stretch, bmp);
 						String tag = imageViews.get(photoToLoad.imageView);
 
 						// Shown only if the view has not been given another URL since this request
@@ -441,16 +450,18 @@ public class ImageLoader {
 		 */
 		public void Clean(ImageView image) {
 			// j advances only when nothing was removed, because remove shifts the later items
-			// left. Views are compared by identity.
-			for (int j = 0; j < photosToLoad.size();) {
-				if (photosToLoad.get(j).imageView == image) {
-					try {
-						photosToLoad.remove(j);
-					} catch (Exception e) {
-						// Nothing.
+			// left. Views are compared by identity. The loader pops under the same lock.
+			synchronized (photosToLoad) {
+				for (int j = 0; j < photosToLoad.size();) {
+					if (photosToLoad.get(j).imageView == image) {
+						try {
+							photosToLoad.remove(j);
+						} catch (Exception e) {
+							// Nothing.
+						}
+					} else {
+						++j;
 					}
-				} else {
-					++j;
 				}
 			}
 		}

@@ -126,8 +126,7 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 		// don't start listeners if no provider is enabled
 		if (gps_enabled) {
 			locationManagerListenergps = new MyLocationListener();
-			// Listeners are registered only here in onCreate but removed in onPause, and onResume
-			// does not register them again, so location stops after the first pause.
+			// Removed in onPause and registered again in onResume.
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATE,
 					MINIMUM_DISTANCECHANGE_FOR_UPDATE, locationManagerListenergps);
 		}
@@ -241,6 +240,7 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 		// Any parse or I/O failure only logs, leaving the map without a route.
 		InputSource is = new InputSource(this.getAssets().open("tot.kml", AssetManager.ACCESS_UNKNOWN));
 	      xr.parse(is);
+	      is.getByteStream().close();
 
 		NavigationDataSet ds = navSaxHandler.getParsedData();
 		drawPath(ds, Color.parseColor("#add331"),mapView);
@@ -288,8 +288,7 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 	}
 
 	/**
-	 * Columns are read by fixed index, so these must match the order of CollaP.PROJECTION; photo5
-	 * reads index 11, the same column as photo4.
+	 * Columns are read by fixed index, so these must match the order of CollaP.PROJECTION.
 	 */
 	private ArrayList<Colla> getColles() {
 		ArrayList<Colla> colles = new ArrayList<Colla>();
@@ -308,7 +307,7 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 			colla.setPhoto2(fData.getString(9));
 			colla.setPhoto3(fData.getString(10));
 			colla.setPhoto4(fData.getString(11));
-			colla.setPhoto5(fData.getString(11));
+			colla.setPhoto5(fData.getString(12));
 			colla.setLatitude(fData.getString(13));
 			colla.setLongitude(fData.getString(14));
 			colla.setPublished(fData.getString(15));
@@ -348,6 +347,13 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Registering a listener again replaces its earlier registration.
+		if (locationManagerListenergps != null)
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATE,
+					MINIMUM_DISTANCECHANGE_FOR_UPDATE, locationManagerListenergps);
+		if (locationManagerListenerNetwork != null)
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATE,
+					MINIMUM_DISTANCECHANGE_FOR_UPDATE, locationManagerListenerNetwork);
 	}
 
 	@Override
@@ -361,7 +367,7 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 	public void drawPath(NavigationDataSet navSet, int color, MapView mMapView01) {
 
 		if (color == Color.parseColor("#6C8715")) {
-			Color.parseColor("#4D8EE4");
+			color = Color.parseColor("#4D8EE4");
 		}
 
 		// Every overlay that is not a RouteOverlay is appended back, so the existing entries
@@ -418,7 +424,7 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 						// Points whose latitude is exactly 22200000 microdegrees get no segment
 						// but are still marked.
 						if (gp2.getLatitudeE6() != 22200000) {
-							Overlay routeOverlay = new RouteOverlay(gp1, gp2, 2, Color.parseColor("#D5D5D5"));
+							Overlay routeOverlay = new RouteOverlay(gp1, gp2, 2, color);
 							mMapView01.getOverlays().add(routeOverlay);
 						}
 					}

@@ -32,8 +32,8 @@ import java.util.ArrayList;
 public class MyItemizedCollesOverlay extends ItemizedOverlay<OverlayItem> {
 
 	/**
-	 * Items are added in arrColles order but entries without coordinates are skipped, so an item
-	 * index matches a colla index only when no colla is skipped.
+	 * Items are added in arrColles order; entries without coordinates are skipped and left out of
+	 * arrColles too, so an item index is its colla's index.
 	 */
 	private ArrayList<OverlayItem> overlayItems = new ArrayList<OverlayItem>();
 
@@ -71,7 +71,7 @@ public class MyItemizedCollesOverlay extends ItemizedOverlay<OverlayItem> {
 		this.mapView = mapView;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.hasBubble = hasBubble;
-		this.arrColles = _arrGeopointsData;
+		this.arrColles = new ArrayList<Colla>();
 		this.context = context;
 		// The marker must be a BitmapDrawable or this cast throws; its height places the labels
 		// above the pin.
@@ -85,6 +85,7 @@ public class MyItemizedCollesOverlay extends ItemizedOverlay<OverlayItem> {
 						lat = Double.parseDouble(geoPointData.getLatitude());
 						lng = Double.parseDouble(geoPointData.getLongitude());
 						addoverlay(new OverlayItem(new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6)), geoPointData.getName(), null));
+						arrColles.add(geoPointData);
 					}
 				}
 				mapView.invalidate();
@@ -109,6 +110,7 @@ public class MyItemizedCollesOverlay extends ItemizedOverlay<OverlayItem> {
 	/** Removes all items from the overlay list */
 	public void clear() {
 		overlayItems.clear();
+		populate();
 	}
 
 	/** Adds an item and repopulates the overlay */
@@ -121,8 +123,8 @@ public class MyItemizedCollesOverlay extends ItemizedOverlay<OverlayItem> {
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 
 		super.draw(canvas, mapView, shadow);
-			// Labels appear only at zoom above 20 and while no bubble is open.
-			if (viewBubble == null && mapView.getZoomLevel() > 20) {
+			// Labels appear only at zoom above 20 and while no bubble is open, once per frame.
+			if (!shadow && viewBubble == null && mapView.getZoomLevel() > 20) {
 				// Draw a title label above each item
 				for (OverlayItem item : overlayItems) {
 					if (item.getTitle() != null) {
@@ -179,8 +181,8 @@ public class MyItemizedCollesOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	/**
-	 * Index i points into arrColles, so it has to line up with the items; with no bubble the tap
-	 * is still consumed.
+	 * Index i points into arrColles, which lines up with the items; with no bubble the tap is
+	 * still consumed.
 	 */
 	@Override
 	protected boolean onTap(int i) {

@@ -109,6 +109,7 @@ public class MyItemizedEventsOverlay extends ItemizedOverlay<OverlayItem> {
 
 	public void clear() {
 		overlayItems.clear();
+		populate();
 
 	}
 
@@ -127,7 +128,7 @@ public class MyItemizedEventsOverlay extends ItemizedOverlay<OverlayItem> {
 		super.draw(canvas, mapView, shadow);
 
 		// If zoom is far, we don't need to draw labels text and it could freeze the app :(. if zoom level is high we will draw the labels
-		if (viewBubble == null && mapView.getZoomLevel() > 20){
+		if (!shadow && viewBubble == null && mapView.getZoomLevel() > 20){
 			for (int i=0 ; i<overlayItems.size() ; i++) {
 				OverlayItem item = overlayItems.get(i);
 				if (item.getTitle() != null){

@@ -59,7 +59,7 @@ public class MyItemizedInfrastructuresOverlay extends ItemizedOverlay<OverlayIte
 		this.inflater = (LayoutInflater) context
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		this.hasBubble = hasBubble;
-		this.arrInfrastructures	= arrInfrastructures;
+		this.arrInfrastructures	= new ArrayList<Infrastructure>();
 		this.context 			= context;
 		// defaultMarker must be a BitmapDrawable; its height places labels above the marker.
 		Bitmap bitmap 			= ((BitmapDrawable)defaultMarker).getBitmap();
@@ -68,18 +68,19 @@ public class MyItemizedInfrastructuresOverlay extends ItemizedOverlay<OverlayIte
 		if (arrInfrastructures != null){
 	    	try {
 		    	for (Infrastructure infrastructure:arrInfrastructures){
-		    		// Entries with no coordinates are skipped but stay in arrInfrastructures, so
-		    		// after a skip the tap index points to a different entry.
+		    		// Entries with no coordinates are skipped and left out of this.arrInfrastructures
+		    		// too, so the tap index is the entry's index there.
 		    		if (infrastructure.getLatitude().length()>0 && infrastructure.getLongitude().length()>0){
 						lat = Double.parseDouble(infrastructure.getLatitude());
 						lng = Double.parseDouble(infrastructure.getLongitude());
 						// Degrees are scaled to microdegrees, e.g. 0.634805 becomes 634805.
 						addoverlay(new OverlayItem(new GeoPoint((int)(lat*1E6), (int)(lng*1E6)),infrastructure.getName(),null));
+						this.arrInfrastructures.add(infrastructure);
 		    		}
 		    	}
 	    		mapView.invalidate();
 			} catch (Exception e) {
-				Log.v("di", e.getMessage());
+				Log.v("di", "" + e.getMessage());
 			}
 			// Called once after every item is added, including when the loop was cut short by an
 			// exception.
@@ -93,6 +94,7 @@ public class MyItemizedInfrastructuresOverlay extends ItemizedOverlay<OverlayIte
 
 	public void clear() {
 		overlayItems.clear();
+		populate();
 
 	}
 
@@ -108,7 +110,7 @@ public class MyItemizedInfrastructuresOverlay extends ItemizedOverlay<OverlayIte
 
 		// If zoom is far, we don't need to draw labels text and it could freeze the app :(
 		// if zoom level is high we will draw the labels
-		if (viewBubble == null && mapView.getZoomLevel() > 20){
+		if (!shadow && viewBubble == null && mapView.getZoomLevel() > 20){
 			for (int i=0 ; i<overlayItems.size() ; i++) {
 				OverlayItem item = overlayItems.get(i);
 				if (item.getTitle() != null){
@@ -172,7 +174,7 @@ public class MyItemizedInfrastructuresOverlay extends ItemizedOverlay<OverlayIte
 	@Override
 	protected boolean onTap(int i) {
 		if (hasBubble){
-			// Assumes the list index matches the overlay item index.
+			// The list holds only the entries with an item, in item order.
 			addBubble(arrInfrastructures.get(i));
 		}
 		return true;

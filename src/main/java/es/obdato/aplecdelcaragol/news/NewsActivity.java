@@ -201,6 +201,16 @@ public class NewsActivity extends Activity implements AdNotification {
 
                super.onPause();
        }
+
+       @Override
+       protected void onResume() {
+               super.onResume();
+               // Starts again the banner that onPause stopped.
+               if (bl != null && !bl.flagRefresh) {
+                       bl.flagRefresh = true;
+                       bl.anuncio();
+               }
+       }
        
        @Override
    	protected void onDestroy() {

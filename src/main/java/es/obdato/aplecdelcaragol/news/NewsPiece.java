@@ -2,8 +2,8 @@ package es.obdato.aplecdelcaragol.news;
 
 /**
  * One piece of news, an item of the festival's RSS feed, as read by XmlHandlerNews and stored in
- * the news table. pubDate is the time of the parse in milliseconds; pathImage is the url of the
- * item's enclosure.
+ * the news table. pubDate is the item's date in milliseconds (the time of the parse when the feed's
+ * date does not parse); pathImage is the url of the item's enclosure.
  */
 public class NewsPiece {
 

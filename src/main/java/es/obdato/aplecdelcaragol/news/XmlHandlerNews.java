@@ -2,8 +2,11 @@ package es.obdato.aplecdelcaragol.news;
 
 import es.obdato.aplecdelcaragol.utils.Utils;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -137,9 +140,13 @@ public class XmlHandlerNews extends DefaultHandler{
 						inDescription = false;
 					}else{
 						if(localName.equals("pubDate")){
-							// pubDate is stored as the current time at parse, not the feed's date
-							// text.
-							currentNewsPiece.setPubDate(new Date().getTime());
+							// The feed's RFC 822 date; one that does not parse takes the time of
+							// the parse.
+							try {
+								currentNewsPiece.setPubDate(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).parse(currentChars.toString().trim()).getTime());
+							} catch (ParseException e) {
+								currentNewsPiece.setPubDate(new Date().getTime());
+							}
 							inPubDate = false;
 						}else{
 							if(localName.equals("creator")){
