@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 public class AdHandler implements HttpHandler {
 
 	/** The ad, in the element names that RssHandler reads; Click is "<ad server click>?<landing page>". */
-	static final String AD =
+	public static final String AD =
 		"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 		+ "<Ads>\n"
 		+ "\t<Ad>\n"
@@ -28,10 +28,13 @@ public class AdHandler implements HttpHandler {
 		+ "\t</Ad>\n"
 		+ "</Ads>\n";
 
+	/** The ad served; a test may set another and set AD back. */
+	public static volatile String ad = AD;
+
 	public AdHandler() {
 	}
 
 	public void handle(HttpExchange ex) throws IOException {
-		StandInServer.send(ex, 200, "text/xml; charset=utf-8", AD.getBytes(StandardCharsets.UTF_8));
+		StandInServer.send(ex, 200, "text/xml; charset=utf-8", ad.getBytes(StandardCharsets.UTF_8));
 	}
 }

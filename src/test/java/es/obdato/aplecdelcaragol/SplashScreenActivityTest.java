@@ -2,6 +2,7 @@ package es.obdato.aplecdelcaragol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -40,6 +42,8 @@ public class SplashScreenActivityTest {
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
 		Host.runStartedServices();
+		AplecDelcaragolApplication app = (AplecDelcaragolApplication) splash.getApplication();
+		assertSame(app, app.getInstance());
 
 		// The tables hold what the stand-in server's data files hold
 		assertEquals(3, count(NewsPieceP.CONTENT_URI));
@@ -63,10 +67,14 @@ public class SplashScreenActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
-		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		SplashScreenActivity splash = controller.get();
 
 		assertEquals(null, shadowOf(app).getNextStartedService());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		// Leaving the app for a moment and coming back keeps the dialog, the only way out.
+		controller.pause().resume();
 		assertTrue(dialog.isShowing());
 		assertEquals(app.getString(R.string.it_has_been_not_possible_to_download_the_data_at_this_time),
 				shadowOf(dialog).getMessage().toString());

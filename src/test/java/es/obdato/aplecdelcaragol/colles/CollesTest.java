@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,12 @@ public class CollesTest {
 		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
 	}
 
+	/** True when the banner shows the stand-in ad's image (www.ads.example/banner.png). */
+	private static boolean showsAd(ImageView banner) {
+		return banner.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) banner.getDrawable()).getBitmap().getPixel(0, 0) == 0xFFF1C40F;
+	}
+
 	/** Opens the mail dialog of the vote button, types the address and accepts. */
 	private static void vote(Activity a, String mail) {
 		a.findViewById(R.id.colladetail_vote_button).performClick();
@@ -122,6 +129,18 @@ public class CollesTest {
 		assertEquals("Història Colla Blava", text(colla, R.id.colladetailhistory));
 		assertEquals("7", text(colla, R.id.colladetail_num_votes));
 		assertEquals(1, ((Gallery) colla.findViewById(R.id.collesGallery)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theBannerLoadsAgainAfterAColla() throws Exception {
+		ActivityController<CollesActivity> controller = Robolectric.buildActivity(CollesActivity.class).setup();
+		final ImageView banner = (ImageView) controller.get().findViewById(R.id.Banner);
+		Host.waitFor(() -> showsAd(banner));
+
+		// A colla's screen opens over the list and closes again.
+		controller.pause().resume();
+		banner.setImageDrawable(null);
+		Host.waitFor(() -> showsAd(banner));
 	}
 
 	@Test
@@ -164,11 +183,12 @@ public class CollesTest {
 
 	@Test
 	public void tappedPhotoOpensZoomedWithCloseButton() throws Exception {
+		// No first photo: the gallery starts at the second.
 		CollesDetailactivity colla = detail(insert("3", "Colla Roja", "",
-				IMG + "foto-3-1.png", IMG + "foto-3-2.png", IMG + "foto-3-3.png"));
+				"", IMG + "foto-3-2.png", IMG + "foto-3-3.png"));
 		Gallery gallery = (Gallery) colla.findViewById(R.id.collesGallery);
 
-		gallery.performItemClick(gallery.getAdapter().getView(1, null, gallery), 1, 1);
+		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
 		final Activity zoom = Host.openNextStartedActivity();
 
 		assertTrue(zoom instanceof ZoomPhotoDetailActivity);

@@ -3,6 +3,7 @@ package es.obdato.aplecdelcaragol.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -70,6 +71,13 @@ public class EventsDetailActivityTest {
 		MapView map = (MapView) tabs.getLocalActivityManager().getCurrentActivity().findViewById(R.id.mapview);
 		assertEquals(41617600, map.getMapCenter().getLatitudeE6());
 		assertEquals(620000, map.getMapCenter().getLongitudeE6());
+	}
+
+	@Test
+	public void anEventThatIsNotStoredClosesTheScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventsDetailActivity.class)
+				.setData(ContentUris.withAppendedId(AplecDelcaragolApplication.EventP.CONTENT_URI, 999));
+		assertTrue(Robolectric.buildActivity(EventsDetailActivity.class, intent).create().get().isFinishing());
 	}
 
 	@Test

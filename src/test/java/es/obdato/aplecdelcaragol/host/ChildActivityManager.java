@@ -25,6 +25,8 @@ public class ChildActivityManager {
 			new HashMap<String, ActivityController<? extends Activity>>();
 	private final Map<String, Intent> intents = new HashMap<String, Intent>();
 	private ActivityController<? extends Activity> current;
+	/** The tab activity is paused, and so is the child shown. */
+	private boolean paused;
 
 	/**
 	 * As Android's: the child shown before is paused; the tab's held child is kept for the same
@@ -34,25 +36,40 @@ public class ChildActivityManager {
 	protected Window startActivity(String id, Intent intent) {
 		ActivityController<? extends Activity> held = activities.get(id);
 		if (current != null && current != held) {
-			current.pause();
+			if (!paused) current.pause();
 			current = null;
 		}
 		if (held != null && (!intent.filterEquals(intents.get(id))
 				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
-			if (held == current) held.pause();
+			if (held == current && !paused) held.pause();
 			held.stop().destroy();
 			held = null;
 		}
 		if (held == null) {
 			held = Robolectric.buildActivity(activityClass(intent), intent);
-			held.create().start().postCreate(null).resume();
+			held.create().start().postCreate(null);
+			if (!paused) held.resume();
 			activities.put(id, held);
-		} else if (held != current) {
+		} else if (held != current && !paused) {
 			held.resume();
 		}
 		intents.put(id, intent);
 		current = held;
 		return held.get().getWindow();
+	}
+
+	/** As Android's: the tab activity's pause reaches the child shown. */
+	@Implementation
+	protected void dispatchPause(boolean finishing) {
+		if (current != null && !paused) current.pause();
+		paused = true;
+	}
+
+	/** As Android's: the tab activity's resume reaches the child shown. */
+	@Implementation
+	protected void dispatchResume() {
+		if (current != null && paused) current.resume();
+		paused = false;
 	}
 
 	@Implementation

@@ -48,6 +48,14 @@ public class ImageLoaderTest {
 		loader.DisplayImage(URL, fromServer, true);
 		Host.waitFor(() -> showsImage(fromServer));
 
+		// The full-size image is not the preview in the memory cache; it is shown even though its
+		// cache file cannot be written.
+		new FileCache(activity).getFile(URL, false).mkdirs();
+		ImageView fullSize = new ImageView(activity);
+		loader.DisplayImage(URL, fullSize, false);
+		assertFalse(showsImage(fullSize));
+		Host.waitFor(() -> showsImage(fullSize));
+
 		StandInServer.failing = true;
 		try {
 			ImageView fromMemory = new ImageView(activity);

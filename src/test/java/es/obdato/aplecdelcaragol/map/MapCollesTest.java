@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
@@ -121,6 +122,7 @@ public class MapCollesTest {
 
 	@Test
 	public void mapTabShowsStoreMarkersAndBubbleOpensColla() {
+		colla("10", "Colla Sense Lloc", "", "");
 		colla("11", "Colla Els Bovers", "41.614900", "0.635000");
 		colla("12", "Colla Caragol Blanc", "41.614650", "0.636950");
 		event("21", "Pregó", "41.614920", "0.634805");
@@ -167,7 +169,10 @@ public class MapCollesTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		MapColles activity = open(MapColles.class);
+		ActivityController<MapColles> controller = Robolectric.buildActivity(MapColles.class).setup();
+		MapColles activity = controller.get();
+		// The map is left for another screen and shown again before the fix.
+		controller.pause().resume();
 		MapView map = mapView(activity);
 		ToggleButton you = (ToggleButton) activity.findViewById(R.id.tb_you);
 

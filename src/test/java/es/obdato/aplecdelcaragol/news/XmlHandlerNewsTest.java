@@ -32,8 +32,10 @@ public class XmlHandlerNewsTest {
 	}
 
 	@Test
-	public void itemTakesCreatorEnclosureUrlAndDescriptionLines() throws Exception {
+	public void itemTakesDateCreatorEnclosureUrlAndDescriptionLines() throws Exception {
 		NewsPiece piece = parse(FEED).get(0);
+		// Fri, 18 May 2012 09:00:00 +0200
+		assertEquals(1337324400000L, piece.getPubDate());
 		assertEquals("Comissió", piece.getCreator());
 		assertEquals("http://festival.example/images/news1.png", piece.getPathImage());
 		assertEquals("One\nTwo\nThree", piece.getDescription());

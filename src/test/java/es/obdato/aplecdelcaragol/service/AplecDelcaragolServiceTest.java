@@ -1,11 +1,15 @@
 package es.obdato.aplecdelcaragol.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -14,6 +18,7 @@ import es.obdato.aplecdelcaragol.AplecDelcaragolApplication;
 import es.obdato.aplecdelcaragol.AplecDelcaragolApplication.CollaP;
 import es.obdato.aplecdelcaragol.AplecDelcaragolApplication.EventP;
 import es.obdato.aplecdelcaragol.host.Host;
+import es.obdato.aplecdelcaragol.infrastructures.InfrastructureSync;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -90,6 +96,23 @@ public class AplecDelcaragolServiceTest {
 		StandInServer.failing = true;
 		download(true);
 		assertEquals(List.of(AplecDelcaragolApplication.STATE_KO), answers);
+	}
+
+	@Test
+	public void withoutNetworkTheInfrastructuresSayConnectivity() throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		InfrastructureSync sync = new InfrastructureSync(Robolectric.buildService(AplecDelcaragolService.class).create().get());
+		try {
+			sync.checkDataTodownload(null);
+			fail();
+		} catch (ConnectivityException expected) {
+		}
+		try {
+			sync.downloadData(null);
+			fail();
+		} catch (ConnectivityException expected) {
+		}
 	}
 
 	@Test
