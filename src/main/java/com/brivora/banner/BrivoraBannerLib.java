@@ -817,6 +817,14 @@ public class BrivoraBannerLib extends Activity  {
 		}
 	}
 	
+	//Reanuda el banner que stopAll ha parado
+	public void restartAll(){
+		if(!flagRefresh){
+			flagRefresh=true;
+			anuncio();
+		}
+	}
+	
 	//Recarga el banner o anuncio
 	 private void recargaBanner(){
 		 if(flagRefresh){

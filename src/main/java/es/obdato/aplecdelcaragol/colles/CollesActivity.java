@@ -160,9 +160,8 @@ import es.obdato.aplecdelcaragol.lazyDownloader.ImageLoader;
 	protected void onResume() {
 		super.onResume();
 		// Starts again the banner that onPause stopped.
-		if (bl != null && !bl.flagRefresh) {
-			bl.flagRefresh = true;
-			bl.anuncio();
+		if (bl != null) {
+			bl.restartAll();
 		}
 	}
 

@@ -312,9 +312,8 @@ public class EventsActivity extends Activity implements AdNotification{
 	protected void onResume() {
 		super.onResume();
 		// Starts again the banner that onPause stopped.
-		if (this.bl != null && !this.bl.flagRefresh) {
-			this.bl.flagRefresh = true;
-			this.bl.anuncio();
+		if (this.bl != null) {
+			this.bl.restartAll();
 		}
 	}
 	

@@ -206,9 +206,8 @@ public class NewsActivity extends Activity implements AdNotification {
        protected void onResume() {
                super.onResume();
                // Starts again the banner that onPause stopped.
-               if (bl != null && !bl.flagRefresh) {
-                       bl.flagRefresh = true;
-                       bl.anuncio();
+               if (bl != null) {
+                       bl.restartAll();
                }
        }
        
