@@ -168,7 +168,7 @@ public class BrivoraBannerLib extends Activity  {
 	    private int tiempoDeSalida=1000;
 	    RelativeLayout rootLayout = (RelativeLayout) ((Activity) ctx).findViewById(layID);
 	    private String error="No valid audio";
-	    private int duracion=0;
+	    private int duracion=Toast.LENGTH_SHORT;
 	  
 	    private  BackProcess (String pid, Context ctxt,double longitude, double latitude) {
 	        this.latitude=latitude;
@@ -231,7 +231,7 @@ public class BrivoraBannerLib extends Activity  {
 				direccionFinal=ads.get(0).getClickFinal();
 				direccionBrivora=ads.get(0).getClickBrivora();
 				efecto=ads.get(0).getIn();
-				imagen.setVisibility(0);
+				imagen.setVisibility(View.VISIBLE);
 				
 				// Sin efecto indicado: se elige uno al azar entre 2 y 10
 				if(efecto==null){
@@ -680,7 +680,7 @@ public class BrivoraBannerLib extends Activity  {
 							{                                        
 								public void run() 
 								{
-									imagen.setVisibility(0);
+									imagen.setVisibility(View.VISIBLE);
 									mpl.start();
 								}
 							});
@@ -742,7 +742,7 @@ public class BrivoraBannerLib extends Activity  {
 			cerrar.setOnClickListener(this); 
 	    			 				    			   
 			cerrar.setEnabled(true);
-			cerrar.setVisibility(0);
+			cerrar.setVisibility(View.VISIBLE);
 			closeParams = new RelativeLayout.LayoutParams(pixels,pixels);
 			closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			fullParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);

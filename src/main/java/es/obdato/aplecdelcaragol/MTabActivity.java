@@ -234,7 +234,7 @@ public class MTabActivity extends TabActivity {
         
         
         //Intent to save the twitter credentials when user try logging in a first time
-        boolean isFirstLogedTwitter=getIntent().getAction()!=null && getIntent().getAction().equals("android.intent.action.VIEW") && getIntent().getData()!= null && !getIntent().getData().toString().contains("denied");
+        boolean isFirstLogedTwitter=getIntent().getAction()!=null && getIntent().getAction().equals(Intent.ACTION_VIEW) && getIntent().getData()!= null && !getIntent().getData().toString().contains("denied");
         
         if (isFirstLogedTwitter)
         {
@@ -277,15 +277,14 @@ public class MTabActivity extends TabActivity {
         tabHost.addTab(specInfrastructures);
         tabHost.getTabWidget().getChildAt(tabHost.getTabWidget().getTabCount() -1).setVisibility(View.GONE); // Hide the tab
         
-        // Child 4 is the fifth tab added in onCreate, the "aplec" tab (TAB_APLEC_INDEX). Action 0
-        // is MotionEvent.ACTION_DOWN. Returning true consumes the touch, so the tab is never
+        // The "aplec" tab: returning true on ACTION_DOWN consumes the touch, so the tab is never
         // selected and the icon context menu opens instead. Any other action returns false and is
         // passed on.
-        tabHost.getTabWidget().getChildAt(4).setOnTouchListener(new View.OnTouchListener()
+        tabHost.getTabWidget().getChildAt(TAB_APLEC_INDEX).setOnTouchListener(new View.OnTouchListener()
         {
           public boolean onTouch(View v, MotionEvent event)
           {
-            if (event.getAction() == 0)
+            if (event.getAction() == MotionEvent.ACTION_DOWN)
             {
               showDialog(CONTEXT_MENU_ID);
               return true;
@@ -427,7 +426,7 @@ public class MTabActivity extends TabActivity {
  			 editor.putBoolean(TwittListActivity.LOGUED_TWITTER, true);
  			 editor.commit();
  			 
-			  android.content.Intent intent=MTabActivity.this.getIntent();
+			  Intent intent=MTabActivity.this.getIntent();
 
 				
 
@@ -437,7 +436,7 @@ public class MTabActivity extends TabActivity {
 		        intent.setAction("START_TWITTER");
 
 		        // No animation, so the finish-and-restart is not shown as a screen transition.
-		        intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
 		        // finish() comes before startActivity, so one MTabActivity replaces the current
 		        // one instead of being stacked on it.

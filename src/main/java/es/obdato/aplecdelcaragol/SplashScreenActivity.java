@@ -45,7 +45,7 @@ public class SplashScreenActivity extends Activity {
 	
 	/**
 	 * @summary: This handler listens to the data downloader to know if there was some error.
-	 * msg.arg1 is 0 if an error occurred, anything else otherwise.
+	 * msg.arg1 is AplecDelcaragolApplication.STATE_KO if an error occurred, anything else otherwise.
 	 */
 	private Handler serviceHandler = new Handler()	{		 		
 		@Override
@@ -53,8 +53,8 @@ public class SplashScreenActivity extends Activity {
 			/**
 			 * the downloader failed: show a dialog telling this to the user
 			 */
-			if(msg.arg1 == 0)	{
-				// arg1 of 0 means the download failed; the user can only leave through the
+			if(msg.arg1 == AplecDelcaragolApplication.STATE_KO)	{
+				// The download failed; the user can only leave through the
 				// dialog's accept button, which finishes the activity.
 				showDialog(ERROR_DOWNLOADING_DATA);
 			}else	{
@@ -97,15 +97,15 @@ public class SplashScreenActivity extends Activity {
 		/**
 		 * First we see if it is the first time the app is started 
 		 */
-		SharedPreferences prefs = getSharedPreferences("prefs_constant", 0);
+		SharedPreferences prefs = getSharedPreferences(AplecDelcaragolApplication.PREFS_CONSTANT, 0);
 		// Defaults to true when the key is missing, so a fresh install counts as the first start.
-		boolean first_time_start_app = prefs.getBoolean("first_time_start_app", true);
+		boolean first_time_start_app = prefs.getBoolean(AplecDelcaragolApplication.PREFS_FIRST_TIME_START_APP, true);
 		if(first_time_start_app)	{
-			SharedPreferences prefsGet = getSharedPreferences("prefs_constant", 0);
+			SharedPreferences prefsGet = getSharedPreferences(AplecDelcaragolApplication.PREFS_CONSTANT, 0);
 			SharedPreferences.Editor ed = prefsGet.edit();
 			// Written before any download runs, so a later start is no longer treated as the first
 			// even if this download fails.
-			ed.putBoolean("first_time_start_app"	, false);
+			ed.putBoolean(AplecDelcaragolApplication.PREFS_FIRST_TIME_START_APP, false);
 			ed.commit();
 			isItFirstTimeStartedApp = true;
 										

@@ -21,7 +21,7 @@ public class AboutActivity extends FragmentActivity {
 		this.setContentView(R.layout.aboutactivity);
 		
 		// Set GA tracking      
-		((AplecDelcaragolApplication) this.getApplication()).getTracker().trackPageView("/app_about_section");
+		((AplecDelcaragolApplication) this.getApplication()).getTracker().trackPageView(AplecDelcaragolApplication.GOOGLE_ANALYTICS_CATEGORIA_SOBRE);
 		
 		// Built on the application context and added by hand, so it is released explicitly in
 		// onDestroy.

@@ -72,7 +72,7 @@ import es.obdato.aplecdelcaragol.lazyDownloader.ImageLoader;
 		setContentView(R.layout.collesactivity); 
 		
 		// Set GA tracking      
-		((AplecDelcaragolApplication) this.getApplication()).getTracker().trackPageView("/app_colles_section");
+		((AplecDelcaragolApplication) this.getApplication()).getTracker().trackPageView(AplecDelcaragolApplication.GOOGLE_ANALYTICS_CATEGORIA_COLLES);
 		
 		    
 		imageDownloader = ((AplecDelcaragolApplication)getApplication()).getImagedownloader();
@@ -212,14 +212,14 @@ import es.obdato.aplecdelcaragol.lazyDownloader.ImageLoader;
 			cur.moveToPosition(position);
 			
 			// Shield column first, then the first photo
-			if(!cur.getString(5).equals("")){
+			if(!cur.getString(CollaP.SHIELD_INDEX).equals("")){
 				image.setVisibility(View.VISIBLE);
-				imageDownloader.DisplayImage(cur.getString(5), image, true);
+				imageDownloader.DisplayImage(cur.getString(CollaP.SHIELD_INDEX), image, true);
 			}
 			else{
-				if(!cur.getString(8).equals("")){
+				if(!cur.getString(CollaP.PHOTO1_INDEX).equals("")){
 					image.setVisibility(View.VISIBLE);
-					imageDownloader.DisplayImage(cur.getString(8), image, true);
+					imageDownloader.DisplayImage(cur.getString(CollaP.PHOTO1_INDEX), image, true);
 				}
 				else{					
 					image.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ import es.obdato.aplecdelcaragol.lazyDownloader.ImageLoader;
 			
 			TextView name = (TextView)convertView.findViewById(R.id.colles_row_textview);
 			
-			name.setText(cur.getString(2));
+			name.setText(cur.getString(CollaP.NAME_INDEX));
 			// The tag holds column 0 as a string.
 			convertView.setTag(cur.getString(0));
 			

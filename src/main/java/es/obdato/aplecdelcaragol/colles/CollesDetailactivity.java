@@ -110,7 +110,7 @@ public class CollesDetailactivity extends FragmentActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // The position is the one in photosColla, which holds only the non-empty photos.
                 String photo = photosColla.get(position);
-                intent.putExtra("aplecphotos", photo);
+                intent.putExtra(AplecDelcaragolApplication.PATH_PHOTOS, photo);
                 startActivityForResult(intent, 100);
             }
         });
@@ -136,7 +136,7 @@ public class CollesDetailactivity extends FragmentActivity {
                         // The activity finishes before the tab switch, so it does not stay on the
                         // back stack above the map.
                         finish();
-                        MTabActivity.selectTab(3);
+                        MTabActivity.selectTab(MTabActivity.TAB_MAP_COLLES_INDEX);
                     }
                 });
 
@@ -171,22 +171,22 @@ public class CollesDetailactivity extends FragmentActivity {
                 null, null, null);
         if (cur.moveToNext()) {
             colla = new Colla();
-            colla.setId_colla(cur.getString(1));
-            colla.setName(cur.getString(2));
-            colla.setFoundedin(cur.getString(3));
-            colla.setPresident(cur.getString(4));
-            colla.setShield(cur.getString(5));
-            colla.setDescription(cur.getString(6));
-            colla.setHistory(cur.getString(7));
-            colla.setPhoto1(cur.getString(8));
-            colla.setPhoto2(cur.getString(9));
-            colla.setPhoto3(cur.getString(10));
-            colla.setPhoto4(cur.getString(11));
-            colla.setPhoto5(cur.getString(12));
-            colla.setLatitude(cur.getString(13));
-            colla.setLongitude(cur.getString(14));
-            colla.setPublished(cur.getString(15));
-            colla.setVotes(cur.getString(17));
+            colla.setId_colla(cur.getString(AplecDelcaragolApplication.CollaP.ID_COLLA_INDEX));
+            colla.setName(cur.getString(AplecDelcaragolApplication.CollaP.NAME_INDEX));
+            colla.setFoundedin(cur.getString(AplecDelcaragolApplication.CollaP.FOUNDEDIN_INDEX));
+            colla.setPresident(cur.getString(AplecDelcaragolApplication.CollaP.PRESIDENT_INDEX));
+            colla.setShield(cur.getString(AplecDelcaragolApplication.CollaP.SHIELD_INDEX));
+            colla.setDescription(cur.getString(AplecDelcaragolApplication.CollaP.DESCRIPTION_INDEX));
+            colla.setHistory(cur.getString(AplecDelcaragolApplication.CollaP.HISTORY_INDEX));
+            colla.setPhoto1(cur.getString(AplecDelcaragolApplication.CollaP.PHOTO1_INDEX));
+            colla.setPhoto2(cur.getString(AplecDelcaragolApplication.CollaP.PHOTO2_INDEX));
+            colla.setPhoto3(cur.getString(AplecDelcaragolApplication.CollaP.PHOTO3_INDEX));
+            colla.setPhoto4(cur.getString(AplecDelcaragolApplication.CollaP.PHOTO4_INDEX));
+            colla.setPhoto5(cur.getString(AplecDelcaragolApplication.CollaP.PHOTO5_INDEX));
+            colla.setLatitude(cur.getString(AplecDelcaragolApplication.CollaP.LATITUDE_INDEX));
+            colla.setLongitude(cur.getString(AplecDelcaragolApplication.CollaP.LONGITUDE_INDEX));
+            colla.setPublished(cur.getString(AplecDelcaragolApplication.CollaP.PUBLISHED_INDEX));
+            colla.setVotes(cur.getString(AplecDelcaragolApplication.CollaP.VOTES_INDEX));
         }
         cur.close();
         return colla;
@@ -204,22 +204,22 @@ public class CollesDetailactivity extends FragmentActivity {
                 }, null);
         if (cur.moveToNext()) {
             colla = new Colla();
-            colla.setId_colla(cur.getString(1));
-            colla.setName(cur.getString(2));
-            colla.setFoundedin(cur.getString(3));
-            colla.setPresident(cur.getString(4));
-            colla.setShield(cur.getString(5));
-            colla.setDescription(cur.getString(6));
-            colla.setHistory(cur.getString(7));
-            colla.setPhoto1(cur.getString(8));
-            colla.setPhoto2(cur.getString(9));
-            colla.setPhoto3(cur.getString(10));
-            colla.setPhoto4(cur.getString(11));
-            colla.setPhoto5(cur.getString(12));
-            colla.setLatitude(cur.getString(13));
-            colla.setLongitude(cur.getString(14));
-            colla.setPublished(cur.getString(15));
-            colla.setVotes(cur.getString(17));
+            colla.setId_colla(cur.getString(AplecDelcaragolApplication.CollaP.ID_COLLA_INDEX));
+            colla.setName(cur.getString(AplecDelcaragolApplication.CollaP.NAME_INDEX));
+            colla.setFoundedin(cur.getString(AplecDelcaragolApplication.CollaP.FOUNDEDIN_INDEX));
+            colla.setPresident(cur.getString(AplecDelcaragolApplication.CollaP.PRESIDENT_INDEX));
+            colla.setShield(cur.getString(AplecDelcaragolApplication.CollaP.SHIELD_INDEX));
+            colla.setDescription(cur.getString(AplecDelcaragolApplication.CollaP.DESCRIPTION_INDEX));
+            colla.setHistory(cur.getString(AplecDelcaragolApplication.CollaP.HISTORY_INDEX));
+            colla.setPhoto1(cur.getString(AplecDelcaragolApplication.CollaP.PHOTO1_INDEX));
+            colla.setPhoto2(cur.getString(AplecDelcaragolApplication.CollaP.PHOTO2_INDEX));
+            colla.setPhoto3(cur.getString(AplecDelcaragolApplication.CollaP.PHOTO3_INDEX));
+            colla.setPhoto4(cur.getString(AplecDelcaragolApplication.CollaP.PHOTO4_INDEX));
+            colla.setPhoto5(cur.getString(AplecDelcaragolApplication.CollaP.PHOTO5_INDEX));
+            colla.setLatitude(cur.getString(AplecDelcaragolApplication.CollaP.LATITUDE_INDEX));
+            colla.setLongitude(cur.getString(AplecDelcaragolApplication.CollaP.LONGITUDE_INDEX));
+            colla.setPublished(cur.getString(AplecDelcaragolApplication.CollaP.PUBLISHED_INDEX));
+            colla.setVotes(cur.getString(AplecDelcaragolApplication.CollaP.VOTES_INDEX));
         }
         cur.close();
         return colla;

@@ -54,7 +54,7 @@ public class EventsActivity extends Activity implements AdNotification{
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.eventsactivity);
-        ((AplecDelcaragolApplication)getApplication()).getTracker().trackPageView("/app_progrma_section");
+        ((AplecDelcaragolApplication)getApplication()).getTracker().trackPageView(AplecDelcaragolApplication.GOOGLE_ANALYTICS_CATEGORIA_PROGRAMA);
 
         // StrictMode exists from SDK 9. permitAll stops disk and network work on the main thread
         // from being flagged.

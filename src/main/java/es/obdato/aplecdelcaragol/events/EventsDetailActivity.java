@@ -108,7 +108,7 @@ public class EventsDetailActivity extends Activity {
 					// Finishing first hands control back to the tab host, which then shows tab 3
 					// with the stored point.
 					EventsDetailActivity.this.finish();
-					MTabActivity.selectTab(3);
+					MTabActivity.selectTab(MTabActivity.TAB_MAP_COLLES_INDEX);
 				}catch (Exception e) {
 					Toast.makeText(EventsDetailActivity.this, R.string.this_event_doesn_t_have_coordinates, Toast.LENGTH_LONG).show();
 				}
@@ -126,17 +126,17 @@ public class EventsDetailActivity extends Activity {
 		Cursor cursor = getContentResolver().query(uri, AplecDelcaragolApplication.EventP.PROJECTION, null, null, null);
 		if (cursor.moveToNext()) {
 			event = new Event();
-			event.setId_event(cursor.getString(1));
-			event.setName(cursor.getString(2));
-			event.setDescription(cursor.getString(3));
-			event.setDay(cursor.getString(4));
-			event.setHour(cursor.getString(5));
-			event.setOrganize(cursor.getString(6));
-			event.setCollaborates(cursor.getString(7));
-			event.setPlace(cursor.getString(8));
-			event.setLatitude(cursor.getString(9));
-			event.setLongitude(cursor.getString(10));
-			event.setPublished(cursor.getString(11));
+			event.setId_event(cursor.getString(AplecDelcaragolApplication.EventP.ID_ACTE_INDEX));
+			event.setName(cursor.getString(AplecDelcaragolApplication.EventP.NAME_INDEX));
+			event.setDescription(cursor.getString(AplecDelcaragolApplication.EventP.DESCRIPTION_INDEX));
+			event.setDay(cursor.getString(AplecDelcaragolApplication.EventP.DAY_INDEX));
+			event.setHour(cursor.getString(AplecDelcaragolApplication.EventP.HOUR_INDEX));
+			event.setOrganize(cursor.getString(AplecDelcaragolApplication.EventP.ORGANIZE_INDEX));
+			event.setCollaborates(cursor.getString(AplecDelcaragolApplication.EventP.COLLABORATES_INDEX));
+			event.setPlace(cursor.getString(AplecDelcaragolApplication.EventP.PLACE_INDEX));
+			event.setLatitude(cursor.getString(AplecDelcaragolApplication.EventP.LATITUDE_INDEX));
+			event.setLongitude(cursor.getString(AplecDelcaragolApplication.EventP.LONGITUDE_INDEX));
+			event.setPublished(cursor.getString(AplecDelcaragolApplication.EventP.PUBLISHED_INDEX));
 		}
 		cursor.close();
 		return event;
@@ -151,17 +151,17 @@ public class EventsDetailActivity extends Activity {
 		Cursor cursor = getContentResolver().query(AplecDelcaragolApplication.EventP.CONTENT_URI, AplecDelcaragolApplication.EventP.PROJECTION, "idacte = ?", new String[]{idEvent}, null);
 		if (cursor.moveToNext()) {
 			event = new Event();
-			event.setId_event(cursor.getString(1));
-			event.setName(cursor.getString(2));
-			event.setDescription(cursor.getString(3));
-			event.setDay(cursor.getString(4));
-			event.setHour(cursor.getString(5));
-			event.setOrganize(cursor.getString(6));
-			event.setCollaborates(cursor.getString(7));
-			event.setPlace(cursor.getString(8));
-			event.setLatitude(cursor.getString(9));
-			event.setLongitude(cursor.getString(10));
-			event.setPublished(cursor.getString(11));
+			event.setId_event(cursor.getString(AplecDelcaragolApplication.EventP.ID_ACTE_INDEX));
+			event.setName(cursor.getString(AplecDelcaragolApplication.EventP.NAME_INDEX));
+			event.setDescription(cursor.getString(AplecDelcaragolApplication.EventP.DESCRIPTION_INDEX));
+			event.setDay(cursor.getString(AplecDelcaragolApplication.EventP.DAY_INDEX));
+			event.setHour(cursor.getString(AplecDelcaragolApplication.EventP.HOUR_INDEX));
+			event.setOrganize(cursor.getString(AplecDelcaragolApplication.EventP.ORGANIZE_INDEX));
+			event.setCollaborates(cursor.getString(AplecDelcaragolApplication.EventP.COLLABORATES_INDEX));
+			event.setPlace(cursor.getString(AplecDelcaragolApplication.EventP.PLACE_INDEX));
+			event.setLatitude(cursor.getString(AplecDelcaragolApplication.EventP.LATITUDE_INDEX));
+			event.setLongitude(cursor.getString(AplecDelcaragolApplication.EventP.LONGITUDE_INDEX));
+			event.setPublished(cursor.getString(AplecDelcaragolApplication.EventP.PUBLISHED_INDEX));
 		}
 		cursor.close();
 		return event;

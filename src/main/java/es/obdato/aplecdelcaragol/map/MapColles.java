@@ -110,7 +110,7 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 		setContentView(R.layout.mapview);
 
 		// Page tracking
-		((AplecDelcaragolApplication) getApplication()).getTracker().trackPageView("/app_map_section");
+		((AplecDelcaragolApplication) getApplication()).getTracker().trackPageView(AplecDelcaragolApplication.GOOGLE_ANALYTICS_CATEGORIA_MAPA);
 
 		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
@@ -296,21 +296,21 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 		// A null cursor from the resolver would throw here.
 		while (fData.moveToNext()) {
 			Colla colla = new Colla();
-			colla.setId_colla(fData.getString(1));
-			colla.setName(fData.getString(2));
-			colla.setFoundedin(fData.getString(3));
-			colla.setPresident(fData.getString(4));
-			colla.setShield(fData.getString(5));
-			colla.setDescription(fData.getString(6));
-			colla.setHistory(fData.getString(7));
-			colla.setPhoto1(fData.getString(8));
-			colla.setPhoto2(fData.getString(9));
-			colla.setPhoto3(fData.getString(10));
-			colla.setPhoto4(fData.getString(11));
-			colla.setPhoto5(fData.getString(12));
-			colla.setLatitude(fData.getString(13));
-			colla.setLongitude(fData.getString(14));
-			colla.setPublished(fData.getString(15));
+			colla.setId_colla(fData.getString(AplecDelcaragolApplication.CollaP.ID_COLLA_INDEX));
+			colla.setName(fData.getString(AplecDelcaragolApplication.CollaP.NAME_INDEX));
+			colla.setFoundedin(fData.getString(AplecDelcaragolApplication.CollaP.FOUNDEDIN_INDEX));
+			colla.setPresident(fData.getString(AplecDelcaragolApplication.CollaP.PRESIDENT_INDEX));
+			colla.setShield(fData.getString(AplecDelcaragolApplication.CollaP.SHIELD_INDEX));
+			colla.setDescription(fData.getString(AplecDelcaragolApplication.CollaP.DESCRIPTION_INDEX));
+			colla.setHistory(fData.getString(AplecDelcaragolApplication.CollaP.HISTORY_INDEX));
+			colla.setPhoto1(fData.getString(AplecDelcaragolApplication.CollaP.PHOTO1_INDEX));
+			colla.setPhoto2(fData.getString(AplecDelcaragolApplication.CollaP.PHOTO2_INDEX));
+			colla.setPhoto3(fData.getString(AplecDelcaragolApplication.CollaP.PHOTO3_INDEX));
+			colla.setPhoto4(fData.getString(AplecDelcaragolApplication.CollaP.PHOTO4_INDEX));
+			colla.setPhoto5(fData.getString(AplecDelcaragolApplication.CollaP.PHOTO5_INDEX));
+			colla.setLatitude(fData.getString(AplecDelcaragolApplication.CollaP.LATITUDE_INDEX));
+			colla.setLongitude(fData.getString(AplecDelcaragolApplication.CollaP.LONGITUDE_INDEX));
+			colla.setPublished(fData.getString(AplecDelcaragolApplication.CollaP.PUBLISHED_INDEX));
 			colles.add(colla);
 		}
 		fData.close();
@@ -322,10 +322,10 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 		Cursor fData = getContentResolver().query(AplecDelcaragolApplication.EventP.CONTENT_URI, AplecDelcaragolApplication.EventP.PROJECTION, null, null, null);
 		while (fData.moveToNext()) {
 			Event event = new Event();
-			event.setId_event(fData.getString(1));
-			event.setName(fData.getString(2));
-			event.setLatitude(fData.getString(9));
-			event.setLongitude(fData.getString(10));
+			event.setId_event(fData.getString(AplecDelcaragolApplication.EventP.ID_ACTE_INDEX));
+			event.setName(fData.getString(AplecDelcaragolApplication.EventP.NAME_INDEX));
+			event.setLatitude(fData.getString(AplecDelcaragolApplication.EventP.LATITUDE_INDEX));
+			event.setLongitude(fData.getString(AplecDelcaragolApplication.EventP.LONGITUDE_INDEX));
 			// Events without both coordinates are dropped because the overlay builds a point from
 			// them.
 			if (event.getLatitude().length() > 0 && event.getLongitude().length() > 0)

@@ -219,7 +219,7 @@ public class MyItemizedEventsOverlay extends ItemizedOverlay<OverlayItem> {
 		mapView.getController().animateTo(locationToGeopoint(event));
 
 		viewBubble = inflater.inflate(R.layout.bubble, null);
-		MapView.LayoutParams mvlp = new MapView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, locationToGeopoint(event), 0, offsetVerticalBalloon, 1);
+		MapView.LayoutParams mvlp = new MapView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, locationToGeopoint(event), 0, offsetVerticalBalloon, MapView.LayoutParams.CENTER_HORIZONTAL);
 
 		RelativeLayout frameLayout = (RelativeLayout) viewBubble;
 

@@ -200,7 +200,7 @@ public class MyItemizedInfrastructuresOverlay extends ItemizedOverlay<OverlayIte
 		mapView.getController().animateTo(locationToGeopoint(infrastructure));
 		
 		viewBubble = inflater.inflate(R.layout.bubble, null);
-		MapView.LayoutParams mvlp = new MapView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, locationToGeopoint(infrastructure), 0, offsetVerticalBalloon, 1);
+		MapView.LayoutParams mvlp = new MapView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, locationToGeopoint(infrastructure), 0, offsetVerticalBalloon, MapView.LayoutParams.CENTER_HORIZONTAL);
 
 		RelativeLayout frameLayout = (RelativeLayout) viewBubble;
 

@@ -74,7 +74,7 @@ public class NewsActivity extends Activity implements AdNotification {
         this.setContentView(R.layout.newsactivity);
         
         // Get tracker and set screen name.
-	    ((AplecDelcaragolApplication)getApplication()).getTracker().trackPageView("/app_news_section");
+	    ((AplecDelcaragolApplication)getApplication()).getTracker().trackPageView(AplecDelcaragolApplication.GOOGLE_ANALYTICS_CATEGORIA_NOTICIES);
 	    
 	    // Only API levels above 8 have StrictMode. Permitting everything lets work such as network
 	    // access run on the main thread without the policy stopping it.
@@ -269,7 +269,7 @@ public class NewsActivity extends Activity implements AdNotification {
     			cur.moveToPosition(aPosition);
     			//pongo el titulo
     			TextView name = (TextView)aView.findViewById(R.id.news_row_textview);
-    			name.setText(cur.getString(1));
+    			name.setText(cur.getString(NewsPieceP.TITLE_INDEX));
     			aView.setTag(cur.getString(0));
     			return aView;
     		}
