@@ -150,8 +150,7 @@ public class BrivoraBannerLib extends Activity  {
     }
 	
 	private BackProcess createBackProcess(String pid,Context ctxl, double longitude, double latitude){	    
-		BackProcess backProcess = new BackProcess(pid, ctxl, longitude, latitude);		
-		return backProcess;
+		return new BackProcess(pid, ctxl, longitude, latitude);
 	}
     
 	private class BackProcess extends AsyncTask<Void, Void, Void> implements View.OnClickListener{
@@ -705,10 +704,7 @@ public class BrivoraBannerLib extends Activity  {
 				HttpURLConnection connectionrm = null;
 				InputStream inBrm = null;
 				try {		
-					StringBuffer aurl = new StringBuffer(url);	  
-					String theping=(aurl.toString());			
-					URL url2 = new URL(theping);
-					connectionrm = (HttpURLConnection) url2.openConnection();
+					connectionrm = (HttpURLConnection) new URL(url).openConnection();
 					connectionrm.setRequestMethod("GET");
 					connectionrm.setConnectTimeout(10000);
 					connectionrm.connect();	 

@@ -101,8 +101,7 @@ public class SplashScreenActivity extends Activity {
 		// Defaults to true when the key is missing, so a fresh install counts as the first start.
 		boolean first_time_start_app = prefs.getBoolean(AplecDelcaragolApplication.PREFS_FIRST_TIME_START_APP, true);
 		if(first_time_start_app)	{
-			SharedPreferences prefsGet = getSharedPreferences(AplecDelcaragolApplication.PREFS_CONSTANT, 0);
-			SharedPreferences.Editor ed = prefsGet.edit();
+			SharedPreferences.Editor ed = prefs.edit();
 			// Written before any download runs, so a later start is no longer treated as the first
 			// even if this download fails.
 			ed.putBoolean(AplecDelcaragolApplication.PREFS_FIRST_TIME_START_APP, false);

@@ -108,7 +108,7 @@ public class CollaSync  {
 				
 
 				// Check if the stream is higher
-				String fileHigher = new String(out.toString("UTF-8"));
+				String fileHigher = out.toString("UTF-8");
 
 				if(fileHigher.equals("higher")){
 					res = true;
@@ -172,7 +172,7 @@ public class CollaSync  {
 			response.getEntity().writeTo(out);
 
 			// Get the String of the response
-			String news = new String(out.toString("UTF-8"));
+			String news = out.toString("UTF-8");
 
 			// Get a factory
 			SAXParserFactory spf = SAXParserFactory.newInstance();

@@ -115,9 +115,8 @@ public class CollesDetailactivity extends FragmentActivity {
             }
         });
         gallery.setAdapter(new AddImgAdp(this));
-        // Starts the gallery on the middle item. With 5 photos, integer division 5/2 gives 2;
-        // floor has no further effect.
-        gallery.setSelection((int) Math.floor(photosColla.size() / 2));
+        // Starts the gallery on the middle item: with 5 photos, 5/2 gives 2.
+        gallery.setSelection(photosColla.size() / 2);
         ((TextView) findViewById(R.id.collesdetailactivity_title)).setText(colla.getName());
         imageDownloader.DisplayImage(colla.getShield(),
                 (ImageView) findViewById(R.id.shieldCollaDetail), true);
@@ -309,7 +308,7 @@ public class CollesDetailactivity extends FragmentActivity {
             // Return first value from found list
             ActivityInfo tweetActivity = null;
             for (Iterator<Map.Entry<String, ActivityInfo>> iterator = foundTwitterClients.entrySet().iterator(); iterator.hasNext();) {
-                Map.Entry<String, ActivityInfo> entry = (Map.Entry<String, ActivityInfo>) iterator.next();
+                Map.Entry<String, ActivityInfo> entry = iterator.next();
                 tweetActivity = entry.getValue();
 
                 // Break on first entry

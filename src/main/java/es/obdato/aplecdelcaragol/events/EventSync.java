@@ -105,7 +105,6 @@ public class EventSync {
 	public boolean downloadData(String callback) throws Exception {
 		
 		try {
-			boolean downloaded = false;
 			ConnectivityManager cm = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
 			boolean online = cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting();
 			if (online == false) {
@@ -153,9 +152,7 @@ public class EventSync {
 	     // instance.
 	     eventList = XmlHandlerEvents.getEvents();
 
-		 downloaded = true;
-		 
-		return downloaded;
+		return true;
 		} 
 		catch (ConnectivityException ce) {
 			throw ce;

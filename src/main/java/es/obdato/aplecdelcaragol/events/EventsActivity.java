@@ -140,7 +140,7 @@ public class EventsActivity extends Activity implements AdNotification{
 		ArrayList<Composer> composers = new ArrayList<Composer>();
 		
 		for (int i = 0; i < Data.titl.size(); i++) {
-			Cursor cur = getContentResolver().query(AplecDelcaragolApplication.EventP.CONTENT_URI, new String[] {"_id","name", "hour", "place" }, "strftime('%d',day) = ?", new String[] {(String) Data.titl.get(i)}, "day");
+			Cursor cur = getContentResolver().query(AplecDelcaragolApplication.EventP.CONTENT_URI, new String[] {"_id","name", "hour", "place" }, "strftime('%d',day) = ?", new String[] {Data.titl.get(i)}, "day");
 			while(cur.moveToNext()){
 			Composer composer = new  Composer(cur.getString(1), cur.getString(2),cur.getString(3),cur.getString(0));
 				composers.add(composer);

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -91,9 +90,9 @@ public class EventsDetailActivity extends Activity {
 		  ((TextView)findViewById(R.id.eventsdetailactivit_place_value)).setText(event.getPlace());
 		  // An empty latitude or longitude hides the map button, but its listener is still set.
 		  if((event.getLatitude().length() < 1) || (event.getLongitude().length() < 1)){
-			 ((ImageButton)findViewById(R.id.eventsdetail_go_map_button)).setVisibility(View.GONE);
+			 findViewById(R.id.eventsdetail_go_map_button).setVisibility(View.GONE);
 		  }
-		  ((ImageButton)findViewById(R.id.eventsdetail_go_map_button)).setOnClickListener(new View.OnClickListener() {
+		  findViewById(R.id.eventsdetail_go_map_button).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

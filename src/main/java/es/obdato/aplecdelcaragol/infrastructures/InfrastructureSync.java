@@ -144,7 +144,7 @@ public class InfrastructureSync {
 
 			HttpClient client = CustomHttpClient.getHttpClient();
 
-			String url = ACTION_PATH + "";
+			String url = ACTION_PATH;
 			if (!"http".equals(url.substring(0, 4)))
 				url = "http://" + url;
 			Log.d(TAG, "News uri: " + url);

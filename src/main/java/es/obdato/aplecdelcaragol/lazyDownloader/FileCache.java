@@ -46,8 +46,7 @@ public class FileCache {
 	 */
 	public File getFile(String url, boolean stretch) {
 		// Images are identified by the hashcode of their url.
-		String filename = String.valueOf(url.hashCode()
-				+ String.valueOf(stretch));
+		String filename = url.hashCode() + String.valueOf(stretch);
 		File f;
 		if (stretch)
 			f = new File(cacheDirPreview, filename);
@@ -62,8 +61,7 @@ public class FileCache {
 	 */
 	public File getPhotosPath(String url, boolean stretch) {
 		// Images are identified by the hashcode of their url.
-		String filename = String.valueOf(url.hashCode()
-				+ String.valueOf(stretch));
+		String filename = url.hashCode() + String.valueOf(stretch);
 		File f;
 		if (stretch)
 			f = new File(cacheDirPreview, filename);

@@ -255,8 +255,7 @@ public class ImageLoader {
 	 * @return
 	 */
 	private Bitmap decodeFile(File f, boolean stretch) {
-		Bitmap b = BitmapFactory.decodeFile(f.getPath());
-		return b;
+		return BitmapFactory.decodeFile(f.getPath());
 
 	}
 

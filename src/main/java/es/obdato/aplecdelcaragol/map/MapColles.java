@@ -376,12 +376,12 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 		Iterator<Overlay> iter = mMapView01.getOverlays().iterator();
 
 		// Save existing Overlays
-		Object o;
+		Overlay o;
 		while (iter.hasNext()) {
 			o = iter.next();
 
 			if (!RouteOverlay.class.getName().equals(o.getClass().getName())) {
-				overlaysToAddAgain.add((Overlay) o);
+				overlaysToAddAgain.add(o);
 			}
 		}
 		mMapView01.getOverlays().addAll(overlaysToAddAgain);

@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -216,13 +215,11 @@ public class MyItemizedCollesOverlay extends ItemizedOverlay<OverlayItem> {
 		MapView.LayoutParams mvlp = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, locationToGeopoint(colla), 0, offsetVerticalBalloon,
 				MapView.LayoutParams.CENTER_HORIZONTAL);
 
-		RelativeLayout frameLayout = (RelativeLayout) viewBubble;
-
 		// Set the colla title
-		TextView textViewTop = (TextView) frameLayout.findViewById(R.id.bubbleTextTop);
+		TextView textViewTop = (TextView) viewBubble.findViewById(R.id.bubbleTextTop);
 		textViewTop.setText(colla.getName());
 		
-		frameLayout.setOnClickListener(new View.OnClickListener() {
+		viewBubble.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// A colla with an empty id opens nothing; the listener must be set before any tap
 				// or this throws.

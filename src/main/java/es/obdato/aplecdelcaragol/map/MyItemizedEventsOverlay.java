@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -221,16 +220,14 @@ public class MyItemizedEventsOverlay extends ItemizedOverlay<OverlayItem> {
 		viewBubble = inflater.inflate(R.layout.bubble, null);
 		MapView.LayoutParams mvlp = new MapView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, locationToGeopoint(event), 0, offsetVerticalBalloon, MapView.LayoutParams.CENTER_HORIZONTAL);
 
-		RelativeLayout frameLayout = (RelativeLayout) viewBubble;
-
-		TextView text = (TextView)frameLayout.findViewById(R.id.bubbleTextTop);
+		TextView text = (TextView)viewBubble.findViewById(R.id.bubbleTextTop);
 
 		text.setText(event.getName());
 
 		// The view id carries the event id, which the click handler hands to the listener;
 		// getId_event() must parse as an integer.
-		frameLayout.setId(Integer.valueOf(event.getId_event()));
-		frameLayout.setOnClickListener(new OnClickListener(){
+		viewBubble.setId(Integer.valueOf(event.getId_event()));
+		viewBubble.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// Throws if no listener was set through setBubbleEventsTapListener.

@@ -18,7 +18,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -202,9 +201,7 @@ public class MyItemizedInfrastructuresOverlay extends ItemizedOverlay<OverlayIte
 		viewBubble = inflater.inflate(R.layout.bubble, null);
 		MapView.LayoutParams mvlp = new MapView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, locationToGeopoint(infrastructure), 0, offsetVerticalBalloon, MapView.LayoutParams.CENTER_HORIZONTAL);
 
-		RelativeLayout frameLayout = (RelativeLayout) viewBubble;
-
-		TextView text = (TextView)frameLayout.findViewById(R.id.bubbleTextTop);
+		TextView text = (TextView)viewBubble.findViewById(R.id.bubbleTextTop);
 
 		text.setText(infrastructure.getName());
 		
