@@ -55,7 +55,7 @@ public class BrivoraBannerLib extends Activity  {
 	private int tiempo=25000;
 	private int cerrarID=1;
 	private int layID;
-	private int bView;
+	private int bannerID;
 	private Handler mHandler;
 	public MediaPlayer mpl;
 	private AdInfo ad=new AdInfo();
@@ -80,11 +80,11 @@ public class BrivoraBannerLib extends Activity  {
 		this.imagen=image;
 	}
 	
-	public void setIds(int x,int  fondo, int lay,int bView){
-		this.imgCerrarID=x;
-		this.imgLoadingID =fondo;
-		this.layID=lay;
-		this.bView=bView;
+	public void setIds(int imgCerrarID,int  imgLoadingID, int layID,int bannerID){
+		this.imgCerrarID=imgCerrarID;
+		this.imgLoadingID =imgLoadingID;
+		this.layID=layID;
+		this.bannerID=bannerID;
 	}
 	
 	public void anuncio(){
@@ -99,7 +99,7 @@ public class BrivoraBannerLib extends Activity  {
     }
 	
 	private List<AdInfo> getBannerAd(String pubID,Context ct,double longitude, double latitude){
-    	String imei=Settings.Secure.getString(ct.getContentResolver(), Settings.Secure.ANDROID_ID);
+    	String androidId=Settings.Secure.getString(ct.getContentResolver(), Settings.Secure.ANDROID_ID);
     	String pais = ct.getResources().getConfiguration().locale.getCountry();
     	String slon=Double.toString(longitude);
     	String slat=Double.toString(latitude);
@@ -110,7 +110,7 @@ public class BrivoraBannerLib extends Activity  {
     	if(slat.length()>8)slat=slat.replace(".", "").substring(0,8);
     	else slat=slat.replace(".", "");
     	
-    	String peticion="http://www.ads.example/campaigns/givemecatand.php?id="+Uri.encode(pubID)+"&longitude="+slon+"&latitude="+slat+"&format=banner"+"&os=android"+"&ua="+Uri.encode(userAgent.replaceAll("%20", " "))+"&ownid="+Uri.encode(imei)+"&country="+Uri.encode(pais);
+    	String peticion="http://www.ads.example/campaigns/givemecatand.php?id="+Uri.encode(pubID)+"&longitude="+slon+"&latitude="+slat+"&format=banner"+"&os=android"+"&ua="+Uri.encode(userAgent.replaceAll("%20", " "))+"&ownid="+Uri.encode(androidId)+"&country="+Uri.encode(pais);
     	RssParserSax parser = new RssParserSax(peticion);
     	List<AdInfo> ads = parser.parse();
 
@@ -149,8 +149,8 @@ public class BrivoraBannerLib extends Activity  {
         return ads;
     }
 	
-	private BackProcess createBackProcess(String pid,Context ctxl, double longitude, double latitude){	    
-		return new BackProcess(pid, ctxl, longitude, latitude);
+	private BackProcess createBackProcess(String pid,Context ctxt, double longitude, double latitude){	    
+		return new BackProcess(pid, ctxt, longitude, latitude);
 	}
     
 	private class BackProcess extends AsyncTask<Void, Void, Void> implements View.OnClickListener{
@@ -184,7 +184,7 @@ public class BrivoraBannerLib extends Activity  {
 	   
 	    boolean stop=false;
 	    public void onClick(View v) { 
-			if (v.getId()==bView) {        	     
+			if (v.getId()==bannerID) {        	     
 				if("11".equals(efecto))mpl.stop();else if(timer!=null)timer.cancel();
 				imagen.setEnabled(false);
 				imagen.clearAnimation();
@@ -701,22 +701,22 @@ public class BrivoraBannerLib extends Activity  {
 	 	
 		private void ping(String url){	      
 			if(url!=null && !url.equals("")){        	
-				HttpURLConnection connectionrm = null;
-				InputStream inBrm = null;
+				HttpURLConnection connection = null;
+				InputStream in = null;
 				try {		
-					connectionrm = (HttpURLConnection) new URL(url).openConnection();
-					connectionrm.setRequestMethod("GET");
-					connectionrm.setConnectTimeout(10000);
-					connectionrm.connect();	 
-					inBrm = connectionrm.getInputStream();	
+					connection = (HttpURLConnection) new URL(url).openConnection();
+					connection.setRequestMethod("GET");
+					connection.setConnectTimeout(10000);
+					connection.connect();	 
+					in = connection.getInputStream();	
 				}catch (Exception e) {		     				   		 
 				}finally{ 
-					if(inBrm!=null){
+					if(in!=null){
 						try{
-							inBrm.close();
+							in.close();
 						}catch(IOException e){}
 					}
-					if(connectionrm!=null)connectionrm.disconnect();
+					if(connection!=null)connection.disconnect();
 				}          
 	      }
 	 	}
@@ -805,7 +805,7 @@ public class BrivoraBannerLib extends Activity  {
 	public void stopAll(){
 		try{
 			if(efecto.equals("11"))mpl.stop();
-		}catch(Exception E){
+		}catch(Exception e){
 		}finally{
 			flagRefresh=false;
 			// The pending refresh is cancelled too, so a restart after the pause runs one cycle.

@@ -54,12 +54,12 @@ public class RssHandler extends DefaultHandler {
 				// A Click value without '?' is the ad's own page alone, with no ad server click.
 				String url = sbTexto.toString().trim();
 				// Obtenemos la url del click de brivora
-				String urlM = url.indexOf('?') < 0 ? null : url.substring(0, url.indexOf('?')) + "?http://www.google.com";
+				String urlBrivora = url.indexOf('?') < 0 ? null : url.substring(0, url.indexOf('?')) + "?http://www.google.com";
 				// Obtenemos la url del click de la publicidad
-				String urlCF = url.substring(url.indexOf('?')+1, url.length());  
+				String urlFinal = url.substring(url.indexOf('?')+1, url.length());  
 				
-				currentAd.setClickFinal(urlCF);
-				currentAd.setClickBrivora(urlM);
+				currentAd.setClickFinal(urlFinal);
+				currentAd.setClickBrivora(urlBrivora);
 			} else if (localName.equals("In")){
 				// Empty or whitespace-only text takes the default.
 				if (sbTexto.toString().trim().equals("")){

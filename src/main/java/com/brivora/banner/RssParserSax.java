@@ -31,7 +31,7 @@ public class RssParserSax {
      * ads.
      */
     public  List<AdInfo> parse(){
-    	List<AdInfo> mensions = null;
+    	List<AdInfo> ads = null;
     	InputStream is = getInputStream();
 		if (is!=null){
 	        SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -48,7 +48,7 @@ public class RssParserSax {
 	                parser = factory.newSAXParser();
 	                RssHandler handler = new RssHandler();
 	                parser.parse(is, handler);
-	                mensions = handler.getAds();
+	                ads = handler.getAds();
 	        } catch (Exception e) {
 	        }
 	        try {
@@ -56,7 +56,7 @@ public class RssParserSax {
 	        } catch (IOException e) {
 	        }
 		}
-        return mensions;
+        return ads;
         
     }
 
