@@ -92,13 +92,13 @@ public class MTabActivity extends TabActivity {
 	public TabHost.TabSpec specInfrastructures=null;
 	//Menu contextual items
 	/** Menu item twitter.*/
-    public final int MENU_ITEM_2_TWITTER = Menu.FIRST; 
+    public final int MENU_ITEM_TWITTER = Menu.FIRST; 
     /** Menu item about.*/
-    public final int MENU_ITEM_1_ABOUT =Menu.FIRST+1; 
+    public final int MENU_ITEM_ABOUT =Menu.FIRST+1; 
     /** Menu item history.*/
-    public final int MENU_ITEM_3_HISTORY =Menu.FIRST+2; 
+    public final int MENU_ITEM_HISTORY =Menu.FIRST+2; 
     /** Menu item infrastructures.*/
-    public final int MENU_ITEM_4_INFRASTRUCTURES =Menu.FIRST+3; 
+    public final int MENU_ITEM_INFRASTRUCTURES =Menu.FIRST+3; 
 
     /* (non-Javadoc)
      * @see android.app.Activity#onPause()
@@ -159,31 +159,28 @@ public class MTabActivity extends TabActivity {
 						getResources(), 
 						R.string.twitter, 
 						R.drawable.ic_menu_twitter, 
-						MENU_ITEM_2_TWITTER);
-				iconContextMenu.addItem(getResources(), R.string.infrastructures, android.R.drawable.ic_menu_mapmode, MENU_ITEM_4_INFRASTRUCTURES);
-				iconContextMenu.addItem(getResources(), R.string.history, R.drawable.ic_menu_history, MENU_ITEM_3_HISTORY);
-				iconContextMenu.addItem(getResources(), R.string.about, R.drawable.ic_menu_about, MENU_ITEM_1_ABOUT);
+						MENU_ITEM_TWITTER);
+				iconContextMenu.addItem(getResources(), R.string.infrastructures, android.R.drawable.ic_menu_mapmode, MENU_ITEM_INFRASTRUCTURES);
+				iconContextMenu.addItem(getResources(), R.string.history, R.drawable.ic_menu_history, MENU_ITEM_HISTORY);
+				iconContextMenu.addItem(getResources(), R.string.about, R.drawable.ic_menu_about, MENU_ITEM_ABOUT);
 				
 				iconContextMenu
 						.setOnClickListener(new IconContextMenu.IconContextMenuOnClickListener() {
 							public void onClick(int menuId) {
 								switch (menuId) {
-								case MENU_ITEM_3_HISTORY :
-									Intent intent3 = new Intent(MTabActivity.this,
-											HistoryActivity.class);
-									startActivity(intent3);
+								case MENU_ITEM_HISTORY :
+									startActivity(new Intent(MTabActivity.this,
+											HistoryActivity.class));
 									break;
-								case MENU_ITEM_4_INFRASTRUCTURES :
-									Intent intent4 = new Intent(MTabActivity.this,
-											MapInfrastructures.class);
-									startActivity(intent4);
+								case MENU_ITEM_INFRASTRUCTURES :
+									startActivity(new Intent(MTabActivity.this,
+											MapInfrastructures.class));
 									break;
-								case MENU_ITEM_1_ABOUT :
-									Intent intent = new Intent(MTabActivity.this,
-											AboutActivity.class);
-									startActivity(intent);
+								case MENU_ITEM_ABOUT :
+									startActivity(new Intent(MTabActivity.this,
+											AboutActivity.class));
 									break;
-								case MENU_ITEM_2_TWITTER :
+								case MENU_ITEM_TWITTER :
 									//Check if is logged
 									SharedPreferences sharedPreferences=PreferenceManager.getDefaultSharedPreferences(MTabActivity.this);
 									// The stored login flag decides whether the Twitter item opens
@@ -191,14 +188,12 @@ public class MTabActivity extends TabActivity {
 									// defaults to the login screen.
 									boolean isLogged = sharedPreferences.getBoolean(TwittListActivity.LOGUED_TWITTER,false);
 									if (isLogged){
-										Intent intent1 = new Intent(MTabActivity.this,
-											TwittListActivity.class);
-										startActivity(intent1);
+										startActivity(new Intent(MTabActivity.this,
+											TwittListActivity.class));
 										}
 									else{
-										Intent intent1 = new Intent(MTabActivity.this,
-												LoginTwitter.class);
-											startActivity(intent1);
+										startActivity(new Intent(MTabActivity.this,
+												LoginTwitter.class));
 										}
 									break;
 								}
@@ -299,8 +294,7 @@ public class MTabActivity extends TabActivity {
         // The token task relaunches this activity with action START_TWITTER. Only that relaunch
         // opens the tweet list on top of the tabs.
         if (getIntent().getAction()!=null && getIntent().getAction().equals("START_TWITTER")){
-        	Intent into= new Intent(MTabActivity.this,TwittListActivity.class);
-        	startActivity(into);
+        	startActivity(new Intent(MTabActivity.this,TwittListActivity.class));
 	        
 	       
 		}

@@ -133,18 +133,18 @@ public class SplashScreenActivity extends Activity {
 				// Forced true here so the downloader is told this start must wait for data,
 				// whatever the stored preference said.
 				isItFirstTimeStartedApp=true;
-				AplecDelcaragolDataDownloader aplecDelcaragolService = new AplecDelcaragolDataDownloader(SplashScreenActivity.this, serviceHandler);
-				aplecDelcaragolService.init(refresh_all, isItFirstTimeStartedApp);
+				AplecDelcaragolDataDownloader dataDownloader = new AplecDelcaragolDataDownloader(SplashScreenActivity.this, serviceHandler);
+				dataDownloader.init(refresh_all, isItFirstTimeStartedApp);
 				
 			}else	{
 				
 				/**
 				 * There is data connection and the tables are not empty, then download all the data silently
 				 */
-				AplecDelcaragolDataDownloader aplecDelcaragolService = new AplecDelcaragolDataDownloader(SplashScreenActivity.this, serviceHandler);
+				AplecDelcaragolDataDownloader dataDownloader = new AplecDelcaragolDataDownloader(SplashScreenActivity.this, serviceHandler);
 				// The download keeps running and reports to serviceHandler after this activity has
 				// finished.
-				aplecDelcaragolService.init(refresh_all, isItFirstTimeStartedApp);
+				dataDownloader.init(refresh_all, isItFirstTimeStartedApp);
 				
 				/**
 				 * Go to the main activity without waiting, as there is valid data yet

@@ -62,13 +62,13 @@ public class IconContextMenu {
 
 	/**
 	 * Builds the menu dialog.
-	 * @param menuItitle - the title of the dialog
+	 * @param menuTitle - the title of the dialog
 	 * @return the dialog
 	 */
-	public Dialog createMenu(String menuItitle) {
+	public Dialog createMenu(String menuTitle) {
 		final IconMenuAdapter adapter = new IconMenuAdapter();
 		AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity);
-		builder.setTitle(menuItitle);
+		builder.setTitle(menuTitle);
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				parentActivity.dismissDialog(dialogId);
