@@ -45,8 +45,8 @@ public class CollaSync  {
 	private IntentService service;
 	String[] filename;
 
-	public CollaSync(IntentService collesNewsPost) {
-		this.service=collesNewsPost;
+	public CollaSync(IntentService service) {
+		this.service=service;
 
 	}
 
@@ -84,10 +84,10 @@ public class CollaSync  {
 			HttpPost request = new HttpPost(url);					
 
 			// GET the last member mod-date in DDBB.
-			ContentResolver p =  service.getContentResolver();
+			ContentResolver resolver =  service.getContentResolver();
 			// An aggregate max over the table returns one row even when the table is empty, with a
 			// null date in that case.
-			Cursor cursor= p.query(CollaP.CONTENT_URI, new String[]{"_id"," max(modifieddate ) "},null, null, null);
+			Cursor cursor= resolver.query(CollaP.CONTENT_URI, new String[]{"_id"," max(modifieddate ) "},null, null, null);
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 
@@ -108,9 +108,9 @@ public class CollaSync  {
 				
 
 				// Check if the stream is higher
-				String fileHigher = out.toString("UTF-8");
+				String reply = out.toString("UTF-8");
 
-				if(fileHigher.equals("higher")){
+				if(reply.equals("higher")){
 					res = true;
 				}
 				else{					
@@ -172,7 +172,7 @@ public class CollaSync  {
 			response.getEntity().writeTo(out);
 
 			// Get the String of the response
-			String news = out.toString("UTF-8");
+			String collesString = out.toString("UTF-8");
 
 			// Get a factory
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -189,7 +189,7 @@ public class CollaSync  {
 
 			// getBytes uses the platform default charset, while the body above was decoded as
 			// UTF-8.
-			InputSource is = new InputSource(new ByteArrayInputStream(news.getBytes()));
+			InputSource is = new InputSource(new ByteArrayInputStream(collesString.getBytes()));
 
 			// Parse the data
 			xr.parse(is);		

@@ -85,12 +85,12 @@ import es.obdato.aplecdelcaragol.lazyDownloader.ImageLoader;
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int positin,
-					long idposition) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+					long id) {
 			
-				 // idposition is the row _id supplied by CursorAdapter, so the detail URI points
+				 // id is the row _id supplied by CursorAdapter, so the detail URI points
 				 // at that record.
-				 Intent intent = new Intent(CollesActivity.this, CollesDetailactivity.class).setData(ContentUris.withAppendedId(CollaP.CONTENT_URI, idposition));
+				 Intent intent = new Intent(CollesActivity.this, CollesDetailactivity.class).setData(ContentUris.withAppendedId(CollaP.CONTENT_URI, id));
 					startActivityForResult(intent,100);	
 				
 			}

@@ -450,11 +450,11 @@ public class CollesDetailactivity extends FragmentActivity {
     /**
      * Builds a URL in its constructor, but doInBackground does no work.
      */
-    static class AsyncInvoiceUpdate extends AsyncTask<Void, Void, Void> {
+    static class AsyncVoteUpdate extends AsyncTask<Void, Void, Void> {
         private String url;
         private static final String ACTION_PATH = "/REST/VOTE/";
 
-        AsyncInvoiceUpdate(CollesDetailactivity collesDetailactivity, String idColla) {
+        AsyncVoteUpdate(CollesDetailactivity collesDetailactivity, String idColla) {
             // ACTION_PATH already ends in "/", so the URL contains a double slash before the id.
             url = "http://site.example" + ACTION_PATH + "/" + idColla;
         }

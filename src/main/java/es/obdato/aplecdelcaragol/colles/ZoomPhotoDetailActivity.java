@@ -26,7 +26,7 @@ public class ZoomPhotoDetailActivity extends Activity {
 		String photo = getIntent().getStringExtra(AplecDelcaragolApplication.PATH_PHOTOS);
 
 		imageDownloader = new ImageLoader(this);
-		// Not stretched: the loader scales the photo to the screen.
+		// Not a preview: the loader scales the photo to the screen.
 		imageDownloader.DisplayImage(photo, (ImageView) findViewById(R.id.imageDetail), false);
 
 		((Button) findViewById(R.id.closeImageDetail)).setOnClickListener(new View.OnClickListener() {

@@ -85,8 +85,8 @@ public class EventSync {
 	    	 response.getEntity().writeTo(os);
 	    	 // Exact match, so any surrounding whitespace or newline in the reply makes this
 	    	 // false.
-	    	 String news = os.toString("UTF-8");  
-	    	 if (news.equals("higher")) {
+	    	 String reply = os.toString("UTF-8");  
+	    	 if (reply.equals("higher")) {
 	    		 isData = true;
 	    	 }
 	     }
@@ -123,7 +123,7 @@ public class EventSync {
 
 			 ByteArrayOutputStream os = new ByteArrayOutputStream();
 		     response.getEntity().writeTo(os);
-		     String newsString = os.toString("UTF-8");
+		     String eventsString = os.toString("UTF-8");
 		     
     	     // Get a SAXParser from the SAXPArserFactory.
     	     // Get the XMLReader of the SAXParser we created.
@@ -143,7 +143,7 @@ public class EventSync {
     	 
     	     // Create the InputSource from the downloaded text
     	     
-    	        InputSource is = new InputSource(new ByteArrayInputStream(newsString.getBytes()));
+    	        InputSource is = new InputSource(new ByteArrayInputStream(eventsString.getBytes()));
     	 
     	     
     	     xr.parse(is);

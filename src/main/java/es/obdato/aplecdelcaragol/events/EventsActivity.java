@@ -93,8 +93,8 @@ public class EventsActivity extends Activity implements AdNotification{
 
 		lsComposer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    @Override
-		    public void onItemClick(AdapterView<?> adapter, View view, int id,
-		                            long arg3) {
+		    public void onItemClick(AdapterView<?> adapter, View view, int position,
+		                            long id) {
 		    	// The view tag is the row _id string set in getAmazingView, not the list position.
 		    	Intent iNewActivity = new Intent(EventsActivity.this, EventsDetailActivity.class).setData(ContentUris.withAppendedId(AplecDelcaragolApplication.EventP.CONTENT_URI,Long.valueOf((view.getTag()+""))));
 		        startActivityForResult (iNewActivity,100);

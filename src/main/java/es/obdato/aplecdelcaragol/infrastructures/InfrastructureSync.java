@@ -157,7 +157,7 @@ public class InfrastructureSync {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			response.getEntity().writeTo(out);
 
-			String newsString = out.toString("UTF-8");
+			String infrastructuresString = out.toString("UTF-8");
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
@@ -167,7 +167,7 @@ public class InfrastructureSync {
 			// The body was decoded as UTF-8 above and is turned back into bytes here for the SAX
 			// parser.
 			InputSource is = new InputSource(
-					new ByteArrayInputStream(newsString.getBytes()));
+					new ByteArrayInputStream(infrastructuresString.getBytes()));
 			xr.parse(is);
 			// The handler keeps its results in a static list, so this reads the copy made by
 			// getInfrastructures after the parse.

@@ -40,15 +40,15 @@ public class FileCache {
 	}
 
 	/**
-	 * The name is the URL hash followed by the flag. For example, hash -12345 with stretch true
-	 * gives "-12345true". URLs with equal hashes share a file. Stretched images go to the preview
+	 * The name is the URL hash followed by the flag. For example, hash -12345 with isPreview true
+	 * gives "-12345true". URLs with equal hashes share a file. Preview images go to the preview
 	 * dir.
 	 */
-	public File getFile(String url, boolean stretch) {
+	public File getFile(String url, boolean isPreview) {
 		// Images are identified by the hashcode of their url.
-		String filename = url.hashCode() + String.valueOf(stretch);
+		String filename = url.hashCode() + String.valueOf(isPreview);
 		File f;
-		if (stretch)
+		if (isPreview)
 			f = new File(cacheDirPreview, filename);
 		else
 			f = new File(cacheDir, filename);
@@ -59,11 +59,11 @@ public class FileCache {
 	/**
 	 * Resolves to the same path as getFile for the same arguments.
 	 */
-	public File getPhotosPath(String url, boolean stretch) {
+	public File getPhotosPath(String url, boolean isPreview) {
 		// Images are identified by the hashcode of their url.
-		String filename = url.hashCode() + String.valueOf(stretch);
+		String filename = url.hashCode() + String.valueOf(isPreview);
 		File f;
-		if (stretch)
+		if (isPreview)
 			f = new File(cacheDirPreview, filename);
 		else
 			f = new File(cacheDir, filename);

@@ -97,24 +97,24 @@ public class ImageLoader {
 	 * 
 	 * @param url
 	 * @param imageView
-	 * @param stretch
+	 * @param isPreview
 	 */
-	public void DisplayImage(String url, ImageView imageView, boolean stretch) {
+	public void DisplayImage(String url, ImageView imageView, boolean isPreview) {
 		// Records the URL first, so any load still pending for an older URL on this view will not
 		// be shown.
 		imageViews.put(imageView, url);
 		// Previews and full-size images of one url are kept apart, as in the file cache.
-		Bitmap bitmap = memoryCache.get(url + stretch);
+		Bitmap bitmap = memoryCache.get(url + isPreview);
 		if (bitmap != null) {
-			// Stretched (preview) images are shown as they are. The others are scaled to the
+			// Preview images are shown as they are. The others are scaled to the
 			// screen every time they are displayed, including on a cache hit.
-			if (stretch) {
+			if (isPreview) {
 				imageView.setImageBitmap(bitmap);
 			} else {
 				imageView.setImageBitmap(resizeBitmap(bitmap));
 			}
 		} else {
-			queuePhoto(url, imageView, stretch);
+			queuePhoto(url, imageView, isPreview);
 			imageView.setImageResource(stub_id);
 
 		}
@@ -125,13 +125,13 @@ public class ImageLoader {
 	 * 
 	 * @param url
 	 * @param imageView
-	 * @param stretch
+	 * @param isPreview
 	 */
-	private void queuePhoto(String url, ImageView imageView, boolean stretch) {
+	private void queuePhoto(String url, ImageView imageView, boolean isPreview) {
 		// This ImageView might have been used for other images, so we clear
 		// the queue of old tasks before starting.
 		photosQueue.Clean(imageView);
-		PhotoToLoad p = new PhotoToLoad(url, imageView, stretch);
+		PhotoToLoad p = new PhotoToLoad(url, imageView, isPreview);
 		// The push and notifyAll happen under the same lock the loader waits on, so the loader
 		// wakes up for the new item.
 		synchronized (photosQueue.photosToLoad) {
@@ -160,17 +160,17 @@ public class ImageLoader {
 	 * the bitmap from web server
 	 * 
 	 * @param url
-	 * @param stretch
+	 * @param isPreview
 	 * @return
 	 */
-	private Bitmap getBitmap(String url, boolean stretch) {
+	private Bitmap getBitmap(String url, boolean isPreview) {
 		// The cached file was already sampled and saved as JPEG, so it is decoded without further
 		// scaling.
-		File f = fileCache.getFile(url, stretch);
+		File f = fileCache.getFile(url, isPreview);
 
 		// from SD cache
 
-		Bitmap b = decodeFile(f, stretch);
+		Bitmap b = decodeFile(f, isPreview);
 		if (b != null)
 			return b;
 
@@ -208,7 +208,7 @@ public class ImageLoader {
 
 			// The new size we want to scale to
 			final int REQUIRED_SIZE;
-			if (stretch)
+			if (isPreview)
 				REQUIRED_SIZE = 60;
 			else
 				REQUIRED_SIZE = 400;
@@ -251,10 +251,10 @@ public class ImageLoader {
 	 * Decodes the cached file into a bitmap and returns it
 	 * 
 	 * @param f
-	 * @param stretch
+	 * @param isPreview
 	 * @return
 	 */
-	private Bitmap decodeFile(File f, boolean stretch) {
+	private Bitmap decodeFile(File f, boolean isPreview) {
 		return BitmapFactory.decodeFile(f.getPath());
 
 	}
@@ -309,16 +309,16 @@ public class ImageLoader {
 						// cache memory
 
 						Bitmap bmp = getBitmap(photoToLoad.url,
-								photoToLoad.stretch);
+								photoToLoad.isPreview);
 
-						memoryCache.put(photoToLoad.url + photoToLoad.stretch, bmp);
+						memoryCache.put(photoToLoad.url + photoToLoad.isPreview, bmp);
 						String tag = imageViews.get(photoToLoad.imageView);
 
 						// Shown only if the view has not been given another URL since this request
 						// was queued.
 						if (tag != null && tag.equals(photoToLoad.url)) {
 							BitmapDisplayer bd = new BitmapDisplayer(bmp,
-									photoToLoad.imageView, photoToLoad.stretch);
+									photoToLoad.imageView, photoToLoad.isPreview);
 							// Requires the view's context to be an Activity so the result can be
 							// posted to the UI thread.
 							Activity a = (Activity) photoToLoad.imageView
@@ -473,15 +473,15 @@ public class ImageLoader {
 	private class PhotoToLoad {
 		public String url;
 		public ImageView imageView;
-		public boolean stretch;
+		public boolean isPreview;
 
 		/**
 		 * @param u
 		 * @param i
-		 * @param stretch
+		 * @param isPreview
 		 */
-		public PhotoToLoad(String u, ImageView i, boolean stretch) {
-			this.stretch = stretch;
+		public PhotoToLoad(String u, ImageView i, boolean isPreview) {
+			this.isPreview = isPreview;
 			url = u;
 			imageView = i;
 

@@ -73,7 +73,7 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 
 	private MapController mc;
 
-	private GeoPoint p;
+	private GeoPoint center;
 
 	private List<Overlay> listOfOverlays;
 
@@ -261,12 +261,12 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 	 * Centers the map on the default location
 	 */
 	private void setCenter() {
-		String[] zlist = { "41.614551978323135", "0.6356513500213623" };
-		double lat = Double.parseDouble(zlist[0]);
-		double lng = Double.parseDouble(zlist[1]);
+		String[] latLng = { "41.614551978323135", "0.6356513500213623" };
+		double lat = Double.parseDouble(latLng[0]);
+		double lng = Double.parseDouble(latLng[1]);
 		// Coordinates are stored as integer microdegrees; 41.614551978 becomes 41614551.
-		p = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
-		mc.setCenter(p);
+		center = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
+		mc.setCenter(center);
 		mc.setZoom(21);
 	}
 
@@ -364,7 +364,7 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 	}
 	
 	/** Overlay for routeonly */
-	public void drawPath(NavigationDataSet navSet, int color, MapView mMapView01) {
+	public void drawPath(NavigationDataSet navSet, int color, MapView mapView) {
 
 		if (color == Color.parseColor("#6C8715")) {
 			color = Color.parseColor("#4D8EE4");
@@ -373,7 +373,7 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 		// Every overlay that is not a RouteOverlay is appended back, so the existing entries
 		// appear twice in the map's list.
 		Collection<Overlay> overlaysToAddAgain = new ArrayList<Overlay>();
-		Iterator<Overlay> iter = mMapView01.getOverlays().iterator();
+		Iterator<Overlay> iter = mapView.getOverlays().iterator();
 
 		// Save existing Overlays
 		Overlay o;
@@ -384,7 +384,7 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 				overlaysToAddAgain.add(o);
 			}
 		}
-		mMapView01.getOverlays().addAll(overlaysToAddAgain);
+		mapView.getOverlays().addAll(overlaysToAddAgain);
 
 		// Parse geopoints-string to geopoints-array
 		String tempRoutePoints = navSet.getRoutePlacemark().getCoordinates();
@@ -406,7 +406,7 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 						(int) (Double.parseDouble(lngLat[0]) * 1E6));
 				// Overlays of kind 1, 2 and 3 mark the start, a segment and a later point.
 				Overlay startTempRoute = new RouteOverlay(gp2, gp2, 1);
-				mMapView01.getOverlays().add(startTempRoute);
+				mapView.getOverlays().add(startTempRoute);
 				for (int i = 1; i < pairs.length; i++)
 				{
 					lngLat = pairs[i].split(",");
@@ -425,19 +425,19 @@ public class MapColles extends MapActivity implements Camera.OnZoomChangeListene
 						// but are still marked.
 						if (gp2.getLatitudeE6() != 22200000) {
 							Overlay routeOverlay = new RouteOverlay(gp1, gp2, 2, color);
-							mMapView01.getOverlays().add(routeOverlay);
+							mapView.getOverlays().add(routeOverlay);
 						}
 					}
 					
 					Overlay rOverlay = new RouteOverlay(gp2,gp2, 3);
-					mMapView01.getOverlays().add(rOverlay);
+					mapView.getOverlays().add(rOverlay);
 				}
 			} catch (NumberFormatException e1) {
 				// Malformed coordinates: stop drawing the path
 			}
 		}
 
-		mMapView01.setEnabled(true);
+		mapView.setEnabled(true);
 	}
 	
 	public class MyLocationListener implements LocationListener {

@@ -46,7 +46,7 @@ public class MyItemizedCollesOverlay extends ItemizedOverlay<OverlayItem> {
 
 	private LayoutInflater inflater = null;
 
-	private OnBubbleTappedListener onUsernameAvailableListener = null;
+	private OnBubbleTappedListener bubbleTapListener = null;
 
 	private Context context = null;
 
@@ -64,7 +64,7 @@ public class MyItemizedCollesOverlay extends ItemizedOverlay<OverlayItem> {
 
 	private double lng;
 
-	public MyItemizedCollesOverlay(MyMapView mapView, Drawable defaultMarker, ArrayList<Colla> _arrGeopointsData, boolean hasBubble, Context context) {
+	public MyItemizedCollesOverlay(MyMapView mapView, Drawable defaultMarker, ArrayList<Colla> colles, boolean hasBubble, Context context) {
 		super(defaultMarker);
 
 		this.mapView = mapView;
@@ -76,15 +76,15 @@ public class MyItemizedCollesOverlay extends ItemizedOverlay<OverlayItem> {
 		// above the pin.
 		this.markerHeight = ((BitmapDrawable) defaultMarker).getBitmap().getHeight();
 
-		if (_arrGeopointsData != null) {
+		if (colles != null) {
 			// One unparsable coordinate stops the loop, and only the items before it are shown.
 			try {
-				for (Colla geoPointData : _arrGeopointsData) {
-					if (geoPointData.getLatitude().length() > 0 && geoPointData.getLongitude().length() > 0) {
-						lat = Double.parseDouble(geoPointData.getLatitude());
-						lng = Double.parseDouble(geoPointData.getLongitude());
-						addoverlay(new OverlayItem(new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6)), geoPointData.getName(), null));
-						arrColles.add(geoPointData);
+				for (Colla colla : colles) {
+					if (colla.getLatitude().length() > 0 && colla.getLongitude().length() > 0) {
+						lat = Double.parseDouble(colla.getLatitude());
+						lng = Double.parseDouble(colla.getLongitude());
+						addoverlay(new OverlayItem(new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6)), colla.getName(), null));
+						arrColles.add(colla);
 					}
 				}
 				mapView.invalidate();
@@ -225,7 +225,7 @@ public class MyItemizedCollesOverlay extends ItemizedOverlay<OverlayItem> {
 				// or this throws.
 				if (colla.getId_colla().length() > 0 ){
 					// Notify the listener
-					onUsernameAvailableListener.onBubbleTapped(colla.getId_colla());
+					bubbleTapListener.onBubbleTapped(colla.getId_colla());
 				}
 			}
 		});
@@ -272,11 +272,11 @@ public class MyItemizedCollesOverlay extends ItemizedOverlay<OverlayItem> {
 	// Bubble Listener
 
 	public interface OnBubbleTappedListener {
-		public void onBubbleTapped(String accessToken);
+		public void onBubbleTapped(String collaId);
 	}
 
 	public void setBubbleTapListener(OnBubbleTappedListener l) {
-		this.onUsernameAvailableListener = l;
+		this.bubbleTapListener = l;
 	}
 
 }

@@ -44,7 +44,7 @@ public class MyItemizedEventsOverlay extends ItemizedOverlay<OverlayItem> {
 	private MyMapView mapView = null;
 	private View viewBubble = null;
 	private LayoutInflater inflater = null;
-	private OnBubbleEventsTappedListener onUsernameAvailableListener = null;
+	private OnBubbleEventsTappedListener bubbleTapListener = null;
 	private boolean hasBubble;
 	private Context context 			= null;
 	private int markerHeight;
@@ -54,7 +54,7 @@ public class MyItemizedEventsOverlay extends ItemizedOverlay<OverlayItem> {
 	private static final int TITLE_MARGIN = 5;
 
 	public interface OnBubbleEventsTappedListener {
-		public void onBubbleEventTapped(String username);
+		public void onBubbleEventTapped(String eventId);
 	}
 
 	public MyItemizedEventsOverlay(MyMapView mapView, Drawable defaultMarker,
@@ -231,7 +231,7 @@ public class MyItemizedEventsOverlay extends ItemizedOverlay<OverlayItem> {
 			@Override
 			public void onClick(View v) {
 				// Throws if no listener was set through setBubbleEventsTapListener.
-				onUsernameAvailableListener.onBubbleEventTapped(String.valueOf(v.getId()));
+				bubbleTapListener.onBubbleEventTapped(String.valueOf(v.getId()));
 			}
 		});
 
@@ -273,6 +273,6 @@ public class MyItemizedEventsOverlay extends ItemizedOverlay<OverlayItem> {
     }
 
 	public void setBubbleEventsTapListener(OnBubbleEventsTappedListener onBubbleTappedListener){
-		this.onUsernameAvailableListener = onBubbleTappedListener;
+		this.bubbleTapListener = onBubbleTappedListener;
 	}
 }

@@ -35,7 +35,7 @@ public class MyItemizedStreetLabelsOverlay extends ItemizedOverlay<OverlayItem> 
 	private MyMapView mapView = null;
 	private View viewBubble = null;
 	private LayoutInflater inflater = null;
-	private OnBubbleTappedListener onUsernameAvailableListener = null;
+	private OnBubbleTappedListener bubbleTapListener = null;
 	private boolean hasBubble;
 	private Context context 			= null;
 	private int markerHeight;
@@ -182,6 +182,6 @@ public class MyItemizedStreetLabelsOverlay extends ItemizedOverlay<OverlayItem> 
 	}
 
 	public void setBubbleTapListener(OnBubbleTappedListener onBubbleTappedListener){
-		this.onUsernameAvailableListener = onBubbleTappedListener;
+		this.bubbleTapListener = onBubbleTappedListener;
 	}
 }

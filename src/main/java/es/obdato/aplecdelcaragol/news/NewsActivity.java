@@ -161,13 +161,13 @@ public class NewsActivity extends Activity implements AdNotification {
         myListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0,
                                     View view,
-                                    int positin,
-                                    long idposition)
+                                    int position,
+                                    long id)
             {
             	Intent detalles = new Intent(NewsActivity.this, NewsPieceDetailActivity.class);
-            	// idposition is the row's _id as reported by the CursorAdapter, so the detail URI
+            	// id is the row's _id as reported by the CursorAdapter, so the detail URI
             	// points at the same row, e.g. CONTENT_URI/5.
-            	detalles.setData(ContentUris.withAppendedId(NewsPieceP.CONTENT_URI, idposition));
+            	detalles.setData(ContentUris.withAppendedId(NewsPieceP.CONTENT_URI, id));
     			startActivityForResult(detalles,100);
             }
           });
