@@ -1,5 +1,6 @@
 package es.obdato.aplecdelcaragol.about;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
@@ -29,7 +30,7 @@ public class AboutActivity extends FragmentActivity {
 		((FrameLayout) findViewById(R.id.webViewFl)).addView(this.webView);
 		
 		// Transparent bg
-		this.webView.setBackgroundColor(0);
+		this.webView.setBackgroundColor(Color.TRANSPARENT);
 		// Translucent
 		this.webView.setBackgroundResource(R.drawable.translucid_background);
 		

@@ -481,9 +481,9 @@ public class CollesDetailactivity extends FragmentActivity {
         public AddImgAdp(Context c) {
             cont = c;
             TypedArray typArray = obtainStyledAttributes(R.styleable.GalleryTheme);
-            // Reads the first GalleryTheme attribute as the item background. The value is 0 when
+            // Reads the GalleryTheme item background. The value is 0 when
             // the theme does not set it.
-            GalItemBg = typArray.getResourceId(0, 0);
+            GalItemBg = typArray.getResourceId(R.styleable.GalleryTheme_android_galleryItemBackground, 0);
             typArray.recycle();
         }
 

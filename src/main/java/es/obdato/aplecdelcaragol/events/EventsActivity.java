@@ -75,7 +75,7 @@ public class EventsActivity extends Activity implements AdNotification{
 			bl.anuncio();
 			
 		} catch (Exception e) {
-			Log.e("es.obdato.aplecdelcaragol", "Excepci\ufffd: "+e.getMessage());
+			Log.e("es.obdato.aplecdelcaragol", "Excepci\u00f3: "+e.getMessage());
 		}
 		
 		// Data.comp and Data.titl are reached through the class and outlive the activity. Clearing

@@ -77,12 +77,12 @@ public class EventsDetailActivity extends Activity {
 		  try {
 			((TextView)findViewById(R.id.eventsdetailactivit_dia_value)).setText(formatDateToDay.format(formatStringToDate.parse(event.getDay())));
 		  } catch (ParseException e) {
-				Log.e("es.obdato.aplecdelcaragol", "Excepci\ufffd: " + e.getMessage());
+				Log.e("es.obdato.aplecdelcaragol", "Excepci\u00f3: " + e.getMessage());
 		  }
 		  try {
 				((TextView)findViewById(R.id.eventsdetailactivit_hour_value)).setText(formatDateToString.format(formatStringToDate.parse(event.getHour())));
 		  } catch (ParseException e) {
-				Log.e("es.obdato.aplecdelcaragol", "Excepci\ufffd: " + e.getMessage());
+				Log.e("es.obdato.aplecdelcaragol", "Excepci\u00f3: " + e.getMessage());
 		  }
 		  ((TextView)findViewById(R.id.eventsdetailactivit_description_value)).setText(event.getDescription());
 		  ((TextView)findViewById(R.id.eventsdetailactivit_organizes_value)).setText(event.getOrganize());

@@ -332,7 +332,7 @@ public class ImageLoader {
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				Log.e("es.obdato.aplecdelcaragol", "Excepci\ufffd: " + e.getMessage());
+				Log.e("es.obdato.aplecdelcaragol", "Excepci\u00f3: " + e.getMessage());
 			}
 		}
 	}
@@ -408,7 +408,7 @@ public class ImageLoader {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("es.obdato.aplecdelcaragol", "Excepci\ufffd: " + e.getMessage());
+			Log.e("es.obdato.aplecdelcaragol", "Excepci\u00f3: " + e.getMessage());
 		}
 		return nBitmap;
 

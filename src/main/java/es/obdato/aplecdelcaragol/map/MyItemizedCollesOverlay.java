@@ -90,7 +90,7 @@ public class MyItemizedCollesOverlay extends ItemizedOverlay<OverlayItem> {
 				mapView.invalidate();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Log.e("es.obdato.aplecdelcaragol", "Excepci\ufffd: " + e.getMessage());
+				Log.e("es.obdato.aplecdelcaragol", "Excepci\u00f3: " + e.getMessage());
 			}
 			// populate() must follow the additions so the base class reads size() and
 			// createItem().

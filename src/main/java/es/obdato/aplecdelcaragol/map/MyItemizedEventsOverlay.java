@@ -92,7 +92,7 @@ public class MyItemizedEventsOverlay extends ItemizedOverlay<OverlayItem> {
 	    		mapView.invalidate();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Log.e("es.obdato.aplecdelcaragol", "Excepci\ufffd: "+e.getMessage());
+				Log.e("es.obdato.aplecdelcaragol", "Excepci\u00f3: "+e.getMessage());
 			}
 			// Hay que llamarlo una vez que se hayan añadido todos los marcadores
 			populate();

@@ -23,7 +23,6 @@ import com.brivora.banner.BrivoraBannerLib;
 import es.obdato.aplecdelcaragol.AplecDelcaragolApplication;
 import es.obdato.aplecdelcaragol.AplecDelcaragolApplication.NewsPieceP;
 import es.obdato.aplecdelcaragol.R;
-import es.obdato.aplecdelcaragol.customviews.SingleShotImageView;
 import es.obdato.aplecdelcaragol.lazyDownloader.ImageLoader;
 
 public class NewsActivity extends Activity implements AdNotification {
@@ -262,8 +261,7 @@ public class NewsActivity extends Activity implements AdNotification {
                     aView = mInflater.inflate(R.layout.news_row,null);
                 }	
     			
-    			SingleShotImageView ima = (SingleShotImageView)aView.findViewById(R.id.news_row_image);
-    			// The shared cursor is moved to the requested row before it is read. Column 1
+        			// The shared cursor is moved to the requested row before it is read. Column 1
     			// holds the title and column 0 the id used as the view tag, following the order of
     			// PROJECTION.
     			cur.moveToPosition(aPosition);
